@@ -295,7 +295,7 @@ public class H5AuthActivity
                     // result.
                     ResultStore.result = ResultStore.buildError();
                 }
-                UiResultRunnable uiRunnable = new UiResultRunnable(this);
+                UiResultRunnable uiRunnable = new UiResultRunnable(H5AuthActivity.this);
                 H5AuthActivity.this.runOnUiThread(uiRunnable);
             } else {
                 // Every other URL is loaded in this same WebView; returning true below means the
