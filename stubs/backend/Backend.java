@@ -9,7 +9,6 @@ import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -25,7 +24,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
-import javax.imageio.ImageIO;
 
 public class Backend {
     static final Gson G = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -57,7 +55,6 @@ public class Backend {
                     }
                     b.db.put(t, rows);
                 }
-                b.placeholders(seed);
             }
             b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             b.pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
@@ -195,21 +192,6 @@ public class Backend {
         Files.createDirectories(p.getParent());
         Files.write(p, (byte[]) part[1]);
         return rel;
-    }
-
-    /** Writes a plain solid PNG for every image path the seed names, so seeded faces and pictures load. */
-    void placeholders(JsonElement e) throws IOException {
-        if (e.isJsonArray()) for (JsonElement c : e.getAsJsonArray()) placeholders(c);
-        else if (e.isJsonObject()) for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) placeholders(c.getValue());
-        else if (e.isJsonPrimitive() && e.getAsString().matches("Uploads/.+\\.(png|jpg)")) {
-            Path p = files.resolve(e.getAsString());
-            if (Files.exists(p)) return;
-            Files.createDirectories(p.getParent());
-            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            int rgb = e.getAsString().hashCode() & 0xFFFFFF;
-            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, rgb);
-            ImageIO.write(img, "png", p.toFile());
-        }
     }
 
     // ---------------------------------------------------------------- model helpers
