@@ -1,0 +1,25 @@
+package com.zalranex.yhtdoctor.bean;
+
+/**
+ * An uploaded picture: path is relative to the server root.
+ */
+public class UserInfoImg {
+    private String id;
+    private String path;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+}
