@@ -76,7 +76,7 @@ public class BleBroadcast extends BroadcastReceiver {
          case 3:
          	valueMap = (HashMap<String, Integer>) intent
 			 .getExtras().get("com.example.bluetooth.le.EXTRA_DATAVALUE");
-			BlueGattOnesun.cDeviceConnectCallBack.onRead(3, 0, valueMap.get(""), valueMap.get(""), valueMap.get(""), 0);
+			BlueGattOnesun.cDeviceConnectCallBack.onRead(3, 0, valueMap.get("sys"), valueMap.get("dia"), valueMap.get("pul"), 0);
              break;
 
          case 4:

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -70,6 +71,7 @@ public class BlueGattOnesun {
 	static DevicSearchCallBack cDevicSearchCallBack;
 
 	static BlueGattOnesun mblBlueGattOnesun;
+	private static Context mBleBroadcastContext;
 
 	public static BlueGattOnesun getInstance() {
 		if (mblBlueGattOnesun == null) {
@@ -198,6 +200,15 @@ public class BlueGattOnesun {
 	public void connectDevice(DeviceConnectCallBack callBack,
 			BluetoothDevice device) {
 		cDeviceConnectCallBack = callBack;
+		if (mBleBroadcastContext != mContext.getApplicationContext()) { // BleBroadcast 只注册一次
+			mBleBroadcastContext = mContext.getApplicationContext();
+			IntentFilter filter = new IntentFilter(BleBroadcast.ACTION_GATT_CONNECTED);
+			filter.addAction(BleBroadcast.ACTION_GATT_DISCONNECTED);
+			filter.addAction(BleBroadcast.ACTION_GATT_SERVICES_DISCOVERED);
+			filter.addAction(BleBroadcast.ACTION_DATA_AVAILABLE);
+			filter.addAction(BleBroadcast.ACTION_WRITE_DESOK);
+			mBleBroadcastContext.registerReceiver(new BleBroadcast(), filter);
+		}
 		if (mScanning)
 			scanLeDevice(false);
 		mBlueToothLeClasss.connect(device.getAddress(), mContext);
@@ -211,20 +222,10 @@ public class BlueGattOnesun {
 		mContext = context;
 		 if (deviceState == BLOODPRESSURE) { // 血压设备
 			DeviceState = 0;
-			SampleGattAttributes.getInstance().setAttributes(
-					"",
-					"","");
 		} else if (deviceState == BLOODGLUCOSE) { // 血糖设备
 			DeviceState = 1;
-			SampleGattAttributes.getInstance().setAttributes(
-					"",
-					"","");
 		} else if (deviceState == BLOODOXYGEN) { // 血氧设备 
 			DeviceState = 2;
-			
-			SampleGattAttributes.getInstance().setAttributes(
-					"",
-					"","");
 		} else {
 			DeviceState = -1;
 		}
