@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.zalranex.yhtdoctor.Fragment.ManageFragment;
 import com.zalranex.yhtdoctor.Fragment.OrderFragment;
+import com.zalranex.yhtdoctor.Fragment.OrderFragment2;
 import com.zalranex.yhtdoctor.Fragment.PeopleFragment;
 import com.zalranex.yhtdoctor.Fragment.SettingFragment;
 import com.zalranex.yhtdoctor.bean.GetTokenEntity;
@@ -162,7 +163,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         fragments = new ArrayList<>();
         Log.i("========", is_serviceuser);
-        fragments.add(new OrderFragment());
+        fragments.add(is_serviceuser.equals("2") || is_serviceuser.equals("3") || is_serviceuser.equals("4") ? new OrderFragment2() : new OrderFragment());
         fragments.add(new PeopleFragment());
         fragments.add(new ManageFragment());
         fragments.add(new SettingFragment());

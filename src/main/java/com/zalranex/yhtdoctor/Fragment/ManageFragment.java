@@ -21,11 +21,9 @@ import com.zalranex.yhtdoctor.activity.EnsureCashActivity;
 import com.zalranex.yhtdoctor.activity.MessageActivity;
 import com.zalranex.yhtdoctor.activity.ServiceOrderActivity;
 import com.zalranex.yhtdoctor.activity.manage.AccountBalanceActivity;
-import com.zalranex.yhtdoctor.activity.manage.BillActivity;
 import com.zalranex.yhtdoctor.activity.manage.DoctorServiceActivity;
 import com.zalranex.yhtdoctor.activity.manage.GetHeartMoneyActivity;
 import com.zalranex.yhtdoctor.activity.manage.RenZhengManageActivity;
-import com.zalranex.yhtdoctor.activity.manage.RenZhengManageActivity2;
 import com.zalranex.yhtdoctor.activity.manage.StatisticsActivity;
 import com.zalranex.yhtdoctor.bean.ManageEntity;
 import com.zalranex.yhtdoctor.bean.ServiceUser;
@@ -176,7 +174,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bill:
-                startActivity(new Intent(getActivity(), BillActivity.class));
+                startActivity(new Intent(getActivity(), AccountBalanceActivity.class).putExtra("money", mDocBanlence));
                 break;
             case R.id.layout1:
                 tag="1";
@@ -203,7 +201,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
                     if(is_serviceuser.equals("0")){
                         startActivity(new Intent(getActivity(), RenZhengManageActivity.class));
                     }else{
-                        Intent in=new Intent(getActivity(), RenZhengManageActivity2.class);
+                        Intent in=new Intent(getActivity(), RenZhengManageActivity.class);
                         in.putExtra("is_serviceuser",is_serviceuser);
                         startActivity(in);
                     }

@@ -203,7 +203,7 @@ public class Fragment_healthy extends Fragment {
                     data.setAddress(SPUtils.get(mContext, "address", "").toString());
                     data.setPhone(SPUtils.get(mContext, "phone", "").toString());
                     data.setSex(SPUtils.get(mContext, "sex", "").toString());
-                    data.setUsername(SPUtils.get(mContext, "username", "").toString());
+                    data.setUsername(SPUtils.get(mContext, "name", "").toString());
                     data.setFace(SPUtils.get(mContext, "face", "").toString());
                     data.setUid(SPUtils.get(mContext, "uid", "").toString());
                     data.setAge("");
@@ -214,7 +214,7 @@ public class Fragment_healthy extends Fragment {
                     data.setAddress(SPUtils.get(mContext, "address", "").toString());
                     data.setPhone(SPUtils.get(mContext, "phone", "").toString());
                     data.setSex(SPUtils.get(mContext, "sex", "").toString());
-                    data.setUsername(SPUtils.get(mContext, "username", "").toString());
+                    data.setUsername(SPUtils.get(mContext, "name", "").toString());
                     data.setFace(SPUtils.get(mContext, "face", "").toString());
                     data.setUid(SPUtils.get(mContext, "uid", "").toString());
                     data.setAge("");

@@ -42,6 +42,7 @@ public class GetHeartMoneyActivity extends BaseActivity {
         mListView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onDownPullRefresh() {
+                p = 1;
                 getHeartMoney(p);
             }
 
@@ -76,7 +77,7 @@ public class GetHeartMoneyActivity extends BaseActivity {
                             if (moneyEntity != null) {
                                 moneyList.clear();
                             }
-                            moneyData = moneyEntity.getData();
+                            moneyList.addAll(moneyEntity.getData());
                             for (int i = 0; i < moneyList.size(); i++) {
                                 MoneyEntity.DataBean mind = moneyList.get(i);
                                 moneyData.add(mind);

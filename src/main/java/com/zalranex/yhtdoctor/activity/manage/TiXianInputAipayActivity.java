@@ -30,7 +30,8 @@ public class TiXianInputAipayActivity extends BaseActivity {
                 }else if (TextUtils.isEmpty(mPersonName.getText().toString())){
                     T.showShort(mContext, "请输入银行卡姓名");
                 }else{
-                    Intent intent = new Intent(mContext, TiXianAipayActivity.class);
+                    Intent intent = new Intent(mContext, TiXianBankActivity.class);
+                    intent.putExtra("bank", "支付宝");
                     intent.putExtra("num", mPersonNum.getText().toString());
                     intent.putExtra("name", mPersonName.getText().toString());
                     startActivity(intent);
