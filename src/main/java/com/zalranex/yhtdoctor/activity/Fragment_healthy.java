@@ -961,7 +961,7 @@ public class Fragment_healthy extends Fragment {
                     T.showShort(getActivity(), "错误操作");
                 } else if (errorStatus == 4) {
                     T.showShort(getActivity(), "错误：测试结果大于33.3mmol/L！");
-                } else if (errorStatus == 4) {
+                } else if (errorStatus == 5) {
                     T.showShort(getActivity(), "错误：测试结果小于1.1mmol/L！");
                 } else if (errorStatus == 1) {
                     T.showShort(getActivity(), "错误：电力不足！");
