@@ -1,0 +1,32 @@
+package com.zalranex.yhtdoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.zalranex.yhtdoctor.activity.homeService.ChooseServiceTypeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The splash with a saved login routes by is_serviceuser. */
+public class WeclcomeActivityTest extends AppTest {
+
+    private String routeOf(String uid) {
+        login(uid);
+        Activity splash = Robolectric.buildActivity(WeclcomeActivity.class).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).peekNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void savedDoctorGoesToMain() {
+        assertEquals(MainActivity.class.getName(), routeOf("1"));
+    }
+
+    @Test
+    public void savedAccountWithoutRoleIsAskedToChooseServiceType() {
+        assertEquals(ChooseServiceTypeActivity.class.getName(), routeOf("6"));
+    }
+}
