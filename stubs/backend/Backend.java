@@ -512,6 +512,7 @@ public class Backend {
                 List<JsonObject> l = where("service_orders", "staff_uid", uid).stream().filter(o -> s(o, "status").equals("4") == done).sorted(newest()).map(o -> {
                     JsonObject x = pick(o, "id", "addtime", "order_no", "total_price", "project");
                     x.add("service_obj_info", pick(find("patients", "id", s(o, "patient_id")), "username", "phone"));
+                    x.addProperty("addtime", fmt("yyyy-MM-dd HH:mm", s(o, "addtime"))); // shown raw after "下单时间："
                     x.addProperty("status_txt", SERVICE_STATUS[Integer.parseInt(s(o, "status"))]);
                     return x;
                 }).collect(Collectors.toList());
@@ -673,6 +674,7 @@ public class Backend {
             case "ServerApi/order_list": {
                 List<JsonObject> l = where("home_orders", "taker_uid", uid).stream().filter(o -> s(o, "is_over").equals(r.p("is_over").isEmpty() ? "0" : r.p("is_over")))
                         .sorted(newest()).map(o -> homeRow(o, "order_num", "addtime", "username", "phone", "address", "money", "start_time", "end_time", "service_type"))
+                        .peek(x -> x.addProperty("addtime", fmt("yyyy-MM-dd HH:mm", s(x, "addtime")))) // shown raw after "下单时间："
                         .collect(Collectors.toList());
                 return l.isEmpty() ? both(1, "暂无订单") : ok("", arr(l));
             }
