@@ -9,7 +9,7 @@ import io.rong.imlib.model.UserInfo;
 
 public class RongIM {
     private static final RongIM INSTANCE = new RongIM();
-    public static void init(Context context) { RongContext.init(context); }
+    public static void init(Context context) { RongContext.init(context); RongIMClient.init(context); }
 
     public static RongIM getInstance() { return INSTANCE; }
 
