@@ -324,6 +324,7 @@ public class Backend {
     JsonObject apply(Req r, String role, String type) throws IOException {
         JsonObject a = acc(r.p("uid"));
         if (a == null) return both(1, "用户不存在");
+        if (r.p("username").isEmpty()) return both(1, "请填写真实姓名");
         for (String k : new String[]{"username", "sex", "birthday"}) a.addProperty(k, r.p(k));
         a.addProperty("cert_phone", r.p("phone"));
         a.add("idcard", paths(r, "idcard1", "idcard2"));

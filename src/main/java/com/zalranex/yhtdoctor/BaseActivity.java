@@ -83,9 +83,7 @@ public abstract class BaseActivity extends Activity {
 		});
 
 		 mContext=this;
-		 // Each onCreate replaces the shared list with a new empty one, dropping activities added
-		 // earlier.
-		 activities=new ArrayList<>();
+		 if (activities == null) activities=new ArrayList<>();
 		 TAG=TAG;
 	}
 
