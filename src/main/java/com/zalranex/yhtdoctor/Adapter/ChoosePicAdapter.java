@@ -55,7 +55,7 @@ public class ChoosePicAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        View itemView = inflater.inflate(R.layout.item_choose_pic, null);
+        View itemView = inflater.inflate(R.layout.item_choose_pic, viewGroup, false);
         ImageView pic = (ImageView) itemView.findViewById(R.id.iv_pic);
         TextView delete = (TextView) itemView.findViewById(R.id.tv_delete);
         PicEntity entity = list.get(i);

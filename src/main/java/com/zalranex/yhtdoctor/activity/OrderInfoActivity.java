@@ -243,6 +243,7 @@ public class OrderInfoActivity extends BaseActivity {
                             .placeholder(R.mipmap.icon)
                             .into(mIcon);
 
+                    mOrderlayout.removeAllViews();
                     for (int i = 0; i < orderinfo.getProjectlist().size(); i++) {
                         View v = mInflater.inflate(R.layout.item_service_price, null);
                         TextView tv = (TextView) v.findViewById(R.id.project);
