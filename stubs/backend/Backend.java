@@ -428,11 +428,7 @@ public class Backend {
                 if (p == null) return both(1, "用户不存在");
                 JsonObject o = obj("name", s(p, "username"), "sex", s(p, "sex"), "age", s(p, "age"), "idcard", s(p, "idcard"), "address", s(p, "address"), "portrait", s(p, "face"));
                 o.add("picture", arr(where("pictures", "patient_id", s(p, "id")).stream().map(x -> pick(x, "id", "path")).collect(Collectors.toList())));
-                o.add("fuwu", arr(where("fuwu", "patient_id", s(p, "id")).stream().map(x -> {
-                    JsonObject f = pick(x, "id", "m_name", "m_username", "m_project", "m_price", "m_lprice", "m_endtime");
-                    f.addProperty("newFlag", 1);
-                    return f;
-                }).collect(Collectors.toList())));
+                o.add("fuwu", arr(where("fuwu", "patient_id", s(p, "id")).stream().map(x -> pick(x, "id", "m_name", "m_username", "m_project", "m_price", "m_lprice", "m_endtime")).collect(Collectors.toList())));
                 return ok("", o);
             }
             case "Api/service":

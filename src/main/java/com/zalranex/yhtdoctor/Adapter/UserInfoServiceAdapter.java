@@ -64,9 +64,9 @@ public class UserInfoServiceAdapter extends BaseAdapter {
         tv_money.setText("¥"+infoService.getM_price());
         tv_money1.setText("¥"+infoService.getM_lprice());
         tv_time.setText(infoService.getM_endtime());
-        // A newFlag of 0 marks the entry "新". Otherwise an empty or null end time means
-        // unfinished, and any other value means finished.
-        if (infoService.getNewFlag() == 0){
+        // A newFlag of 1 (added here, not yet submitted) marks the entry "新". Otherwise an empty or
+        // null end time means unfinished, and any other value means finished.
+        if (infoService.getNewFlag() == 1){
             tv_new.setText("新");
         } else {
             if (TextUtils.isEmpty(infoService.getM_endtime())){

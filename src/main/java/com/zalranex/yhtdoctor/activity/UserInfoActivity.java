@@ -206,7 +206,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.btn_up:
                 try {
                     getJSONStr();
-                    submit();
+                    if (serviceList.size() != 0) submit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
