@@ -37,7 +37,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        // requests still under way answer inside this test, not during the next test's set-up
+        java.lang.reflect.Field f = org.xutils.http.HttpManager.class.getDeclaredField("EXEC");
+        f.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor http = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+        for (int i = 0; i < 400 && http.getActiveCount() > 0; i++) Thread.sleep(5);
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
         System.clearProperty("backend.base");
     }
