@@ -44,6 +44,9 @@ public abstract class AppTest {
         java.util.concurrent.ThreadPoolExecutor http = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
         for (int i = 0; i < 400 && http.getActiveCount() > 0; i++) Thread.sleep(5);
         shadowOf(Looper.getMainLooper()).idle();
+        // this test's windows close with it: timers still running (the SMS countdowns) then touch no window
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) windows.removeView(windows.getRootView(name), true);
         backend.stop();
         System.clearProperty("backend.base");
     }
