@@ -1,7 +1,7 @@
 // Stands for xUtils 2's HttpUtils (com.lidroid.xutils, not served): send() runs the request through okhttp3 on a
 // background thread and answers on the main thread (status < 300: onSuccess with the body text, else onFailure).
-// The JVM property backend.base (e.g. http://127.0.0.1:8765), when set, replaces scheme://host[:port] of the URL,
-// keeping path and query, as the app's xUtils 3 replacement does. A URL okhttp cannot take (e.g. "") fails.
+// The URL goes through the backend.base setting (HttpManager.rewrite, shared with the xUtils 3 replacement);
+// a URL okhttp cannot take (e.g. "") fails.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.HttpEntity;
+import org.xutils.http.HttpManager;
 
 import java.io.ByteArrayOutputStream;
 
@@ -32,7 +33,7 @@ public class HttpUtils {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
-                Request.Builder request = new Request.Builder().url(rewrite(url));
+                Request.Builder request = new Request.Builder().url(HttpManager.rewrite(url));
                 String contentType = null;
                 for (String[] h : params.getHeaders()) {
                     request.addHeader(h[0], h[1]);
@@ -58,14 +59,5 @@ public class HttpUtils {
                 main.post(() -> callBack.onFailure(new HttpException(e), e.getMessage()));
             }
         }).start();
-    }
-
-    static String rewrite(String url) {
-        String base = System.getProperty("backend.base");
-        int start = url.indexOf("://");
-        if (base == null || base.isEmpty() || start < 0) return url;
-        int end = start + 3;
-        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) end++;
-        return base.replaceAll("/+$", "") + url.substring(end);
     }
 }

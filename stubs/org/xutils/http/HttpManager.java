@@ -85,12 +85,12 @@ public class HttpManager {
         }
     }
 
-    static String rewrite(String url) {
+    /** The backend.base setting, for both xUtils replacements: a URL without a scheme (e.g. "") stays as it is. */
+    public static String rewrite(String url) {
         String base = System.getProperty("backend.base");
-        if (base == null || base.isEmpty()) return url;
         int start = url.indexOf("://");
-        start = start < 0 ? 0 : start + 3;
-        int end = start;
+        if (base == null || base.isEmpty() || start < 0) return url;
+        int end = start + 3;
         while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) end++;
         return base.replaceAll("/+$", "") + url.substring(end);
     }
