@@ -4,7 +4,18 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+
+import org.xutils.http.HttpManager;
 import org.xutils.x;
+
+import java.io.InputStream;
 
 import io.rong.imkit.RongIM;
 
@@ -15,6 +26,24 @@ public class YHTApplication extends Application {
         super.onCreate();
         x.Ext.init(this);
         RongIM.init(this);
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
+                return new BaseUrlLoader();
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+    }
+
+    /** Loads pictures from the backend.base setting's host, as the requests go; unset, URLs stay as written. */
+    static class BaseUrlLoader extends HttpGlideUrlLoader {
+        @Override
+        public ModelLoader.LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+            return super.buildLoadData(new GlideUrl(HttpManager.rewrite(model.toStringUrl())), width, height, options);
+        }
     }
 
     /**

@@ -238,7 +238,7 @@ public class MainActivityTest extends AppTest {
         confirm((AlertDialog) ShadowAlertDialog.getLatestDialog());
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel", call.getData().getScheme());
+        assertEquals("tel:" + text(SettingFragment.class, R.id.phone_num), call.getData().toString());
 
         main.findViewById(R.id.log_out).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -328,7 +328,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //用intent启动拨打电话
-                                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-0000-000"));
+                                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_num));
                                 startActivity(intent);
                                 dialog.dismiss();
                             }

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -58,6 +61,14 @@ public class OrderInfoActivityTest extends AppTest {
         return f.getPath();
     }
 
+    /** True once d is a picture (not the teal placeholder) whose centre is the red of the first photo submitted. */
+    private static boolean red(Drawable d) {
+        if (!(d instanceof BitmapDrawable)) return false;
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.red(p) > 0xf0 && Color.green(p) < 0x10 && Color.blue(p) < 0x10;
+    }
+
     @Test
     public void picksPhotosSubmitsThemAndShowsTheReview() throws Exception {
         login("2");
@@ -98,7 +109,8 @@ public class OrderInfoActivityTest extends AppTest {
 
         backend.reviewServiceOrder("1", true, "");
         OrderInfoActivity c = open(a.getIntent());
-        await(() -> ((GridView) c.findViewById(R.id.gridview)).getCount() == 2);
+        GridView shown = c.findViewById(R.id.gridview);
+        await(() -> shown.getChildCount() == 2 && red(((ImageView) shown.getChildAt(0).findViewById(R.id.iv_pic)).getDrawable()));
         assertEquals(View.GONE, c.findViewById(R.id.finish_btn).getVisibility());
         assertEquals(View.GONE, c.findViewById(R.id.reason).getVisibility());
     }

@@ -127,10 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LoginEntity loginEntity = gson.fromJson(result, LoginEntity.class);
                 //判断是否成功登陆
                 if (loginEntity.getError() == 0) {
-                    // turnToActivity is called before caching, and the branch below starts another
-                    // activity as well. The order of these calls affects which screen ends up on
-                    // top.
-                    turnToActivity(MainActivity.class, true);
+                    finishWithAnim(true);
                     //登录后缓存数据
                     SPUtils.put(mContext, "uid", loginEntity.getData().getUid());
                     SPUtils.put(mContext, "is_adopt", loginEntity

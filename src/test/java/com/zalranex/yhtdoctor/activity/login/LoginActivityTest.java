@@ -1,6 +1,8 @@
 package com.zalranex.yhtdoctor.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,12 +32,15 @@ public class LoginActivityTest extends AppTest {
         return login;
     }
 
-    /** Waits until the screen last started is c (Robolectric keeps started intents newest first). */
+    /** Waits until a started c, then sees that it was the only screen started and that a closed. */
     static void awaitStarted(Activity a, Class<?> c) {
         await(() -> {
             Intent i = shadowOf(a).peekNextStartedActivity();
             return i != null && c.getName().equals(i.getComponent().getClassName());
         });
+        shadowOf(a).getNextStartedActivity();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(a.isFinishing());
     }
 
     @Test
