@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     //获取融云token
     private void getToken() {
-        RequestParams params = new RequestParams("http://www.host.example/index.php?s=/Home/Api/get_rongyun_token");
+        RequestParams params = new RequestParams("https://www.host.example/index.php?s=/Home/Api/get_rongyun_token");
         params.addBodyParameter("userId", SPUtils.get(this, "phone", "").toString());
         params.addBodyParameter("uid", SPUtils.get(this, "uid", "").toString());
         params.addBodyParameter("userName", "医生");
@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     //填入用户名以及用户头像
                     if (RongIM.getInstance() != null) {
                         RongIM.getInstance().setCurrentUserInfo(new UserInfo(s, SPUtils.get(MainActivity.this, "name", "")
-                                .toString(), Uri.parse("http://www.host.example/" + SPUtils.get(MainActivity.this, "face", "")
+                                .toString(), Uri.parse("https://www.host.example/" + SPUtils.get(MainActivity.this, "face", "")
                                 .toString())));
                     }
                     //设置自己会话信息是否提供

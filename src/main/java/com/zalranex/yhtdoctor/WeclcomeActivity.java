@@ -55,7 +55,7 @@ import org.xutils.x;
     }
 
     private void isBecomeDoctor() {
-        RequestParams params = new RequestParams("http://www.host.example/index.php?s=/Home/DoctorApi/user_is_doctor");
+        RequestParams params = new RequestParams("https://www.host.example/index.php?s=/Home/DoctorApi/user_is_doctor");
         params.addBodyParameter("uid", uid);
 
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -50,7 +50,7 @@ public class AddUserInfoPicAdapter extends BaseAdapter {
         if (i == list.size()) {
             pic.setImageResource(android.R.drawable.ic_input_add);
         } else {
-            Glide.with(context).load("http://www.service-host.example/" + list.get(i).getPath()).placeholder(R.mipmap.icon).into(pic);
+            Glide.with(context).load("https://www.service-host.example/" + list.get(i).getPath()).placeholder(R.mipmap.icon).into(pic);
         }
         return itemView;
     }

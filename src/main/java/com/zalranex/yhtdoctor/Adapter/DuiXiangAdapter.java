@@ -59,7 +59,7 @@ public class DuiXiangAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         DuixiangEntity.DataBean bean = data.get(position);
-        Glide.with(context).load("http://www.health-service.example/" + bean.getFace()).placeholder(R.mipmap.icon).into(holder.icon);
+        Glide.with(context).load("https://www.health-service.example/" + bean.getFace()).placeholder(R.mipmap.icon).into(holder.icon);
         holder.name.setText(bean.getUsername());
         holder.sex.setText(bean.getSex());
         holder.age.setText(bean.getAge() + "岁");

@@ -60,7 +60,7 @@ public class HeartMoneyAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         MoneyEntity.DataBean mind = data.get(position);
-        Glide.with(context).load("http://www.doctor-service.example/" + mind.getFace()).placeholder(R.mipmap.icon).into(holder.icon);
+        Glide.with(context).load("https://www.doctor-service.example/" + mind.getFace()).placeholder(R.mipmap.icon).into(holder.icon);
         holder.name.setText(mind.getUsername());
         holder.money.setText("￥" + mind.getMoney());
         holder.content.setText(mind.getContent());

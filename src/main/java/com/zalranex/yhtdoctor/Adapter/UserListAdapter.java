@@ -60,7 +60,7 @@ public class UserListAdapter extends BaseAdapter {
         name.setText(list.get(i).getName());
         // The portrait path is appended to a fixed base URL. The icon mipmap shows while the image
         // loads and if loading fails.
-        Glide.with(context).load("http://www.clinic-server.example/" + list.get(i).getPortrait()).placeholder(R.mipmap.icon).error(R.mipmap.icon).into(icon);
+        Glide.with(context).load("https://www.clinic-server.example/" + list.get(i).getPortrait()).placeholder(R.mipmap.icon).error(R.mipmap.icon).into(icon);
 
         // The listener captures position i and reads the list when clicked. After refresh it reads
         // the entry at that index in the new list.

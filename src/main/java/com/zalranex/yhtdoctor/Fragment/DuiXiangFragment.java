@@ -118,7 +118,7 @@ public class DuiXiangFragment extends Fragment implements AdapterView.OnItemClic
 
     private void getList(final int page, String title) {
         //服务对象列表
-        RequestParams params = new RequestParams("http://www.api.example/index.php?s=/Home/DoctorApi/doctor_service_object");
+        RequestParams params = new RequestParams("https://www.api.example/index.php?s=/Home/DoctorApi/doctor_service_object");
         params.addBodyParameter("uid", SPUtils.get(getActivity(), "uid", "").toString());
         params.addBodyParameter("title", title);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -194,7 +194,7 @@ public class DuiXiangFragment extends Fragment implements AdapterView.OnItemClic
 
     private void getServiceList(final int page, String title) {
         //管理列表
-        RequestParams params = new RequestParams("http://www.api.example/index.php?s=/Home/DoctorApi/service_user_list");
+        RequestParams params = new RequestParams("https://www.api.example/index.php?s=/Home/DoctorApi/service_user_list");
         params.addBodyParameter("uid", SPUtils.get(getActivity(), "uid", "").toString());
         params.addBodyParameter("title", title);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -127,7 +127,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getNews() {
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/Api/is_new_news");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/Api/is_new_news");
         params.addBodyParameter("uid", SPUtils.get(getActivity(), "uid", "").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -275,10 +275,10 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
         if(is_serviceuser.equals("0")){
             today_tongji.setVisibility(View.VISIBLE);
             ll_yue.setVisibility(View.VISIBLE);
-            url="http://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_management";
+            url="https://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_management";
             params = new RequestParams(url);
         }else{
-            url="http://www.doctor-service.example/index.php?s=/Home/Api/serviceStatistics";
+            url="https://www.doctor-service.example/index.php?s=/Home/Api/serviceStatistics";
             params = new RequestParams(url);
             tv_num.setText("添加总人数");
         }

@@ -168,7 +168,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getOrder(String status) {
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_order");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_order");
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("status", status);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -213,7 +213,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getServiceOrder(String status) {
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/DoctorApi/service_user_order");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/DoctorApi/service_user_order");
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("type", status);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -267,7 +267,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getNews() {
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/Api/is_new_news");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/Api/is_new_news");
         params.addBodyParameter("uid", uid);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

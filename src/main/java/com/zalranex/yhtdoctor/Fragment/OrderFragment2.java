@@ -106,7 +106,7 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
 
     private void getServiceOrder() {
         uid = SPUtils.get(getActivity(), "uid", "").toString();
-        RequestParams params = new RequestParams("http://www.server.example/index.php?s=/Home/ServerApi/order_list");
+        RequestParams params = new RequestParams("https://www.server.example/index.php?s=/Home/ServerApi/order_list");
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("is_over", is_over+"");
         params.addBodyParameter("type", "1");
@@ -146,7 +146,7 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
         super.onResume();
     }
     private void getNews() {
-        RequestParams params = new RequestParams("http://www.server.example/index.php?s=/Home/Api/is_new_news");
+        RequestParams params = new RequestParams("https://www.server.example/index.php?s=/Home/Api/is_new_news");
         params.addBodyParameter("uid", uid);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

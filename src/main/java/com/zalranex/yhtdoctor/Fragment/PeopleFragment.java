@@ -108,7 +108,7 @@ public class PeopleFragment extends Fragment implements View.OnClickListener{
         super.onResume();
     }
     private void getNews() {
-        RequestParams params = new RequestParams("http://www.server.example/index.php?s=/Home/Api/is_new_news");
+        RequestParams params = new RequestParams("https://www.server.example/index.php?s=/Home/Api/is_new_news");
         params.addBodyParameter("uid", SPUtils.get(getActivity(), "uid", "").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

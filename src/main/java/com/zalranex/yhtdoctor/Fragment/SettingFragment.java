@@ -76,7 +76,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     private void get400PhoneNum() {
-        RequestParams params = new RequestParams("http://www.doctor-app.example/index.php?s=/Home/Api/kehu_400_phone");
+        RequestParams params = new RequestParams("https://www.doctor-app.example/index.php?s=/Home/Api/kehu_400_phone");
         params.addBodyParameter("uid", SPUtils.get(getActivity(), "uid", "").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -116,7 +116,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setDoctorWork(final String status) {
-        RequestParams params = new RequestParams("http://www.doctor-app.example/index.php?s=/Home/DoctorApi/set_doctor_commute");
+        RequestParams params = new RequestParams("https://www.doctor-app.example/index.php?s=/Home/DoctorApi/set_doctor_commute");
         params.addBodyParameter("uid", SPUtils.get(getActivity(), "uid", "").toString());
         params.addBodyParameter("status", status);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -157,7 +157,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getDoctorWork() {
-        RequestParams params = new RequestParams("http://www.doctor-app.example/index.php?s=/Home/DoctorApi/get_doctor_commute");
+        RequestParams params = new RequestParams("https://www.doctor-app.example/index.php?s=/Home/DoctorApi/get_doctor_commute");
         params.addBodyParameter("uid", SPUtils.get(getActivity(), "uid", "").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -344,7 +344,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getUserInfo(){
-        RequestParams params = new RequestParams("http://www.doctor-app.example/index.php?s=/Home/DoctorApi/doctor_installed");
+        RequestParams params = new RequestParams("https://www.doctor-app.example/index.php?s=/Home/DoctorApi/doctor_installed");
         params.addBodyParameter("uid", uid);
         x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -357,14 +357,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                             mUserName.setText(userInfoEntity.getUsername());
                             mUserPhone.setText(userInfoEntity.getPhone());
                             Glide.with(getActivity())
-                                    .load("http://www.doctor-app.example/" + userInfoEntity.getFace())
+                                    .load("https://www.doctor-app.example/" + userInfoEntity.getFace())
                                     .placeholder(R.mipmap.icon)
                                     .into(mUserIcon);
                             SPUtils.put(getActivity(),"face","");
                         }
                         if (userInfoEntity != null) {
                             RongContext.getInstance().getUserInfoFromCache(SPUtils.get(getActivity(), "phone", "").toString()).setName(userInfoEntity.getUsername());
-                            RongContext.getInstance().getUserInfoFromCache(SPUtils.get(getActivity(), "phone", "").toString()).setPortraitUri(Uri.parse("http://www.doctor-app.example/" + userInfoEntity.getFace()));
+                            RongContext.getInstance().getUserInfoFromCache(SPUtils.get(getActivity(), "phone", "").toString()).setPortraitUri(Uri.parse("https://www.doctor-app.example/" + userInfoEntity.getFace()));
                         }
                     }
                     @Override

@@ -69,7 +69,7 @@ public class CityActivity extends BaseActivity {
     private void getRegion(String pid) {
         setBarTitle(TITLES[level]);
         startLoading(mContext, "正在加载...");
-        RequestParams params = new RequestParams("http://www.service-host.example/index.php?s=/Home/Api/region");
+        RequestParams params = new RequestParams("https://www.service-host.example/index.php?s=/Home/Api/region");
         params.addBodyParameter("pid", pid);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

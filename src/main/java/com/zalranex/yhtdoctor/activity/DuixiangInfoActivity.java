@@ -21,7 +21,7 @@ public class DuixiangInfoActivity extends BaseActivity {
         setBarTitle("用户详情");
         setLeftButtonEnable();
         Intent info = getIntent();
-        Glide.with(this).load("http://www.health-service.example/" + info.getStringExtra("face"))
+        Glide.with(this).load("https://www.health-service.example/" + info.getStringExtra("face"))
                 .placeholder(R.mipmap.icon).into((CircleImageView) findViewById(R.id.header));
         ((TextView) findViewById(R.id.tv_name)).setText(info.getStringExtra("name"));
         ((TextView) findViewById(R.id.tv_sex)).setText(info.getStringExtra("sex"));

@@ -69,7 +69,7 @@ public class EnsureCashActivity extends BaseActivity {
     }
 
     private void getEnsure() {
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_ensure");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_ensure");
         params.addBodyParameter("uid", SPUtils.get(mContext, "uid", "").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -264,7 +264,7 @@ public class Fragment_healthy extends Fragment {
 
     private void getHealthyInfo() {
 
-        RequestParams params = new RequestParams("http://www.health-service.example/index.php?s=/Home/DoctorApi/ServicePersonal");
+        RequestParams params = new RequestParams("https://www.health-service.example/index.php?s=/Home/DoctorApi/ServicePersonal");
         params.addBodyParameter("id", id);
         params.addBodyParameter("uid", uid);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -81,7 +81,7 @@ public class HealthHandAddActivity extends BaseActivity {
 
     private void upData(String json) {
         startLoading(mContext,"正在提交");
-        RequestParams params = new RequestParams("http://www.health-service.example/index.php?s=/Home/Api/InformationEntry");
+        RequestParams params = new RequestParams("https://www.health-service.example/index.php?s=/Home/Api/InformationEntry");
         String uid = SPUtils.get(mContext, "uid", "").toString();
         params.addBodyParameter("uid",uid);
         params.addBodyParameter("id",id);

@@ -65,7 +65,7 @@ public class HealthyReportActivity extends AppCompatActivity implements View.OnC
     }
 
     private void  getInfo(){
-        RequestParams params = new RequestParams("http://www.health-service.example/index.php?s=/Home/DoctorApi/user_info");
+        RequestParams params = new RequestParams("https://www.health-service.example/index.php?s=/Home/DoctorApi/user_info");
         params.addBodyParameter("uid",DuiXiangFragment.userId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -107,7 +107,7 @@ public class HealthyReportActivity extends AppCompatActivity implements View.OnC
         mIcon= (CircleImageView) findViewById(R.id.icon);
         mSex= (TextView) findViewById(R.id.sex);
         mName.setText(getIntent().getStringExtra("name"));
-        Glide.with(this).load("http://www.health-service.example/"+getIntent().getStringExtra("face")).into(mIcon);
+        Glide.with(this).load("https://www.health-service.example/"+getIntent().getStringExtra("face")).into(mIcon);
 
         initViewPager();
         tabsName = new ArrayList<>();

@@ -122,7 +122,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * 获取消息列表
      */
     private void getMessageList() {
-        RequestParams params = new RequestParams("http://www.health-service.example/index.php?s=/Home/Api/my_news");
+        RequestParams params = new RequestParams("https://www.health-service.example/index.php?s=/Home/Api/my_news");
         params.addBodyParameter("uid", uid);
         x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -167,7 +167,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      */
     private void editMessageList() {
         startLoading(mContext, "");
-        RequestParams params = new RequestParams("http://www.health-service.example/index.php?s=/Home/Api/del_news");
+        RequestParams params = new RequestParams("https://www.health-service.example/index.php?s=/Home/Api/del_news");
         params.addBodyParameter("status", status);
         params.addBodyParameter("uid", uid);
         x.http().post(params, new Callback.CommonCallback<String>() {

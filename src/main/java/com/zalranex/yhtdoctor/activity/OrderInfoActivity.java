@@ -141,7 +141,7 @@ public class OrderInfoActivity extends BaseActivity {
         String age = info.getStringExtra("age");
         String phone = info.getStringExtra("phone");
         if (!TextUtils.isEmpty(phone)) {
-            Glide.with(mContext).load("http://www.doctor-service.example/index.php?s=/Home/Api/" + face).placeholder(R.mipmap.icon).into(mIcon);
+            Glide.with(mContext).load("https://www.doctor-service.example/index.php?s=/Home/Api/" + face).placeholder(R.mipmap.icon).into(mIcon);
             mName.setText(name);
             if (sex.equals("男")) {
                 mSex.setImageResource(R.mipmap.sex_boy);
@@ -175,7 +175,7 @@ public class OrderInfoActivity extends BaseActivity {
 
 
     private void getproject() {
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/DoctorApi/service_order_info");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/DoctorApi/service_order_info");
         params.addBodyParameter("uid", SPUtils.get(mContext, "uid", "").toString());
         params.addBodyParameter("id", id);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -197,7 +197,7 @@ public class OrderInfoActivity extends BaseActivity {
 
                         for (int i = 0; i < orderinfo.getPiclist().size(); i++) {
                             PicEntity pic = new PicEntity();
-                            pic.setPicurl("http://www.doctor-service.example/" + orderinfo.getPiclist().get(i).getPath());
+                            pic.setPicurl("https://www.doctor-service.example/" + orderinfo.getPiclist().get(i).getPath());
                             pic.setType(3);
                             photos.add(pic);
                         }
@@ -217,7 +217,7 @@ public class OrderInfoActivity extends BaseActivity {
 
                         for (int i = 0; i < orderinfo.getPiclist().size(); i++) {
                             PicEntity pic = new PicEntity();
-                            pic.setPicurl("http://www.doctor-service.example/" + orderinfo.getPiclist().get(i).getPath());
+                            pic.setPicurl("https://www.doctor-service.example/" + orderinfo.getPiclist().get(i).getPath());
                             pic.setType(3);
                             photos.add(pic);
                         }
@@ -239,7 +239,7 @@ public class OrderInfoActivity extends BaseActivity {
                     mPoints.setText("￥" + orderinfo.getTotal_price());
 
                     Glide.with(mContext)
-                            .load("http://www.doctor-service.example/" + orderinfo.getService_user_info().getFace())
+                            .load("https://www.doctor-service.example/" + orderinfo.getService_user_info().getFace())
                             .placeholder(R.mipmap.icon)
                             .into(mIcon);
 
@@ -279,7 +279,7 @@ public class OrderInfoActivity extends BaseActivity {
     }
 
     private void finishorder() {
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/DoctorApi/add_service_ziliao");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/DoctorApi/add_service_ziliao");
         params.setMultipart(true);
         params.addBodyParameter("uid", SPUtils.get(mContext, "uid", "").toString());
         params.addBodyParameter("id", id);

@@ -103,7 +103,7 @@ public class OrderInfoActivity2 extends BaseActivity {
 
     private void getData() {
         startLoading(mContext, "正在获取订单详情...");
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/ServerApi/order_info");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/ServerApi/order_info");
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("order_num", orderId);
         x.http().post(params, new Callback.CommonCallback<ResponseEntity>() {
@@ -145,7 +145,7 @@ public class OrderInfoActivity2 extends BaseActivity {
     private void order() {
         startLoading(mContext, "正在提交...");
         RequestParams params = new RequestParams(
-                "http://www.doctor-service.example/index.php?s=/Home/ServerApi/user_confirm_complete");
+                "https://www.doctor-service.example/index.php?s=/Home/ServerApi/user_confirm_complete");
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("order_num", orderId);
         x.http().post(params, new Callback.CommonCallback<ResponseEntity>() {

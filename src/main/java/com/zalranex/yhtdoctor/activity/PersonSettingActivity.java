@@ -30,7 +30,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         ((TextView) findViewById(R.id.user_sex)).setText(intent.getStringExtra("sex"));
         ((TextView) findViewById(R.id.user_birthday)).setText(intent.getStringExtra("birth"));
         Glide.with(mContext)
-                .load("http://www.doctor-app.example/" + intent.getStringExtra("face"))
+                .load("https://www.doctor-app.example/" + intent.getStringExtra("face"))
                 .placeholder(R.mipmap.icon)
                 .into((ImageView) findViewById(R.id.user_icon));
         findViewById(R.id.login_password_layout).setOnClickListener(this);

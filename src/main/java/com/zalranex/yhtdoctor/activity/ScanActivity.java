@@ -98,7 +98,7 @@ public class ScanActivity extends BaseActivity {
 
     private void addUser(String code) {
         startLoading(mContext, "正在添加...");
-        RequestParams params = new RequestParams("http://www.service-host.example/index.php?s=/Home/Api/scan_add_user");
+        RequestParams params = new RequestParams("https://www.service-host.example/index.php?s=/Home/Api/scan_add_user");
         params.addBodyParameter("uid", SPUtils.get(mContext, "uid", "").toString());
         params.addBodyParameter("code", code);
         if (!TextUtils.isEmpty(id1)) {

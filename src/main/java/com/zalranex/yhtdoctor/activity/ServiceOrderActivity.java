@@ -66,7 +66,7 @@ public class ServiceOrderActivity extends BaseActivity {
 
     private void getData(){
         startLoading(mContext,"正在获取订单...");
-        RequestParams params = new RequestParams("http://www.service.example/index.php?s=/Home/ServerApi/user_answer_list");
+        RequestParams params = new RequestParams("https://www.service.example/index.php?s=/Home/ServerApi/user_answer_list");
         params.addBodyParameter("uid", uid);
         x.http().post(params, new Callback.CommonCallback<ResponseEntity>() {
             @Override

@@ -80,7 +80,7 @@ public class ServiceOrderInfoActivity extends BaseActivity {
 
     private void getData() {
         startLoading(mContext, "正在获取订单详情...");
-        RequestParams params = new RequestParams("http://www.service.example/index.php?s=/Home/ServerApi/order_info");
+        RequestParams params = new RequestParams("https://www.service.example/index.php?s=/Home/ServerApi/order_info");
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("order_num", orderId);
         x.http().post(params, new Callback.CommonCallback<ResponseEntity>() {
@@ -117,7 +117,7 @@ public class ServiceOrderInfoActivity extends BaseActivity {
 
     private void order(){
         startLoading(mContext, "正在提交...");
-        RequestParams params = new RequestParams("http://www.service.example/index.php?s=/Home/ServerApi/user_answer");
+        RequestParams params = new RequestParams("https://www.service.example/index.php?s=/Home/ServerApi/user_answer");
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("order_num", orderId);
         x.http().post(params, new Callback.CommonCallback<ResponseEntity>() {

@@ -222,7 +222,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         Log.i("TAG_Sub",priceList.toString());
 
         startLoading(mContext,"正在提交...");
-        RequestParams params = new RequestParams("http://www.service-host.example/index.php?s=/Home/Api/getServiceAdd");
+        RequestParams params = new RequestParams("https://www.service-host.example/index.php?s=/Home/Api/getServiceAdd");
         params.addBodyParameter("m_name",nameList.toString());
         params.addBodyParameter("m_username",userNameList.toString());
         params.addBodyParameter("m_project",projectList.toString());
@@ -550,7 +550,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void getInfo() {
 
         startLoading(mContext,"正在加载...");
-        RequestParams params = new RequestParams("http://www.service-host.example/index.php?s=/Home/Api/details");
+        RequestParams params = new RequestParams("https://www.service-host.example/index.php?s=/Home/Api/details");
         params.addBodyParameter("id",id);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -594,7 +594,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         tv_code.setText(info.getIdcard());
         tv_address.setText(info.getAddress());
         Glide.with(mContext)
-                .load("http://www.service-host.example/" + info.getPortrait())
+                .load("https://www.service-host.example/" + info.getPortrait())
                 .placeholder(R.mipmap.icon)
                 .error(R.mipmap.icon)
                 .into(header);
@@ -617,7 +617,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     // 获取机构列表
     private void getJiGou(){
         startLoading(mContext,"正在加载...");
-        RequestParams params = new RequestParams("http://www.service-host.example/index.php?s=/Home/Api/service");
+        RequestParams params = new RequestParams("https://www.service-host.example/index.php?s=/Home/Api/service");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -651,7 +651,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     // 根据机构id获取人员列表
     private void getRenYuan(String id){
         startLoading(mContext,"正在加载...");
-        RequestParams params = new RequestParams("http://www.service-host.example/index.php?s=/Home/Api/getuserlist");
+        RequestParams params = new RequestParams("https://www.service-host.example/index.php?s=/Home/Api/getuserlist");
         params.addBodyParameter("id",id);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -687,7 +687,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void getXiangMu(){
 
         startLoading(mContext,"正在加载...");
-        RequestParams params = new RequestParams("http://www.service-host.example/index.php?s=/Home/Api/getservicelist");
+        RequestParams params = new RequestParams("https://www.service-host.example/index.php?s=/Home/Api/getservicelist");
         params.addBodyParameter("id",jiGouId); // 机构ID
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -823,7 +823,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         startLoading(mContext,"正在上传");
-        RequestParams params = new RequestParams("http://www.service-host.example/index.php?s=/Home/Api/serviceObjectPicture");
+        RequestParams params = new RequestParams("https://www.service-host.example/index.php?s=/Home/Api/serviceObjectPicture");
         //循环上传文件
         for (int i = 0; i < 2 ; i++) {
             params.addBodyParameter("img["+i+"]",file);

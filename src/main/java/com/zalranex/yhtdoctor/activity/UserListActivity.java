@@ -100,7 +100,7 @@ public class UserListActivity extends BaseActivity {
     private void getList(String name) {
         startLoading(mContext, "正在加载...");
         Log.i("TAG_user",name+"==");
-        RequestParams params = new RequestParams("http://www.service.example/index.php?s=/Home/Api/user_list");
+        RequestParams params = new RequestParams("https://www.service.example/index.php?s=/Home/Api/user_list");
         params.addBodyParameter("province", id1);
         params.addBodyParameter("city", id2);
         params.addBodyParameter("county", id3);

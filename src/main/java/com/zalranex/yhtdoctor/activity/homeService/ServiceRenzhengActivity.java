@@ -160,7 +160,7 @@ public class ServiceRenzhengActivity extends BaseActivity implements View.OnClic
     }
 
     private void becomeDoctor() {
-        RequestParams params = new RequestParams("http://api.example/index.php?s=/Home/DoctorApi/apply_doctor");
+        RequestParams params = new RequestParams("https://api.example/index.php?s=/Home/DoctorApi/apply_doctor");
         params.addBodyParameter("username", mUserName.getText().toString());
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("sex", sex);

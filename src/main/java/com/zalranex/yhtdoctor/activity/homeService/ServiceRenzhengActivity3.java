@@ -175,7 +175,7 @@ public class ServiceRenzhengActivity3 extends BaseActivity implements View.OnCli
     }
 
     private void becomeDoctor() {
-        RequestParams params=new RequestParams("http://www.service.example/index.php?s=/Home/ServerApi/register_service_user");
+        RequestParams params=new RequestParams("https://www.service.example/index.php?s=/Home/ServerApi/register_service_user");
         params.addBodyParameter("service_type",flag);
         params.addBodyParameter("username",mUserName.getText().toString());
         params.addBodyParameter("uid",uid);

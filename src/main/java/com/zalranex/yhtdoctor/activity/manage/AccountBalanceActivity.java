@@ -74,7 +74,7 @@ public class AccountBalanceActivity extends BaseActivity {
     }
 
     private void getBalance() {
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_bill");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_bill");
         params.addBodyParameter("uid", SPUtils.get(mContext, "uid","").toString());
         params.addBodyParameter("riqi", riqi);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -85,7 +85,7 @@ public class DoctorServiceActivity extends BaseActivity {
     }
 
     private void getDoctorService() {
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_service");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_service");
         params.addBodyParameter("uid", SPUtils.get(mContext, "uid","").toString());
         x.http().post(params,new Callback.CommonCallback<String>() {
             @Override
@@ -119,7 +119,7 @@ public class DoctorServiceActivity extends BaseActivity {
     }
 
     private void get400PhoneNum() {
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/Api/kehu_400_phone");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/Api/kehu_400_phone");
         params.addBodyParameter("uid", SPUtils.get(mContext, "uid","").toString());
         x.http().post(params,new Callback.CommonCallback<String>() {
             @Override

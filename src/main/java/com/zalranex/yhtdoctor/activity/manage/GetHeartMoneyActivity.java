@@ -63,7 +63,7 @@ public class GetHeartMoneyActivity extends BaseActivity {
     }
 
     private void getHeartMoney(final int page) {
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_received_mind");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_received_mind");
         params.addBodyParameter("uid", SPUtils.get(mContext, "uid","").toString());
         params.addBodyParameter("p", page+"");
         x.http().post(params,new Callback.CommonCallback<String>() {

@@ -66,7 +66,7 @@ public class RenZhengManageActivity extends BaseActivity {
 
     private void getManage() {
         startLoading(mContext, "获取认证资料中...");
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_authenticate");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_authenticate");
         params.addBodyParameter("uid", uid);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -99,11 +99,11 @@ public class RenZhengManageActivity extends BaseActivity {
                     }else{
                         mUserSkilful.setText("暂无");
                     }
-                    Glide.with(mContext).load("http://www.doctor-service.example/"+renZhengEntity.getIdcard().get(0).getPath()).placeholder(R.mipmap.icon_stub).into(mIdCard1);
-                    Glide.with(mContext).load("http://www.doctor-service.example/"+renZhengEntity.getIdcard().get(1).getPath()).placeholder(R.mipmap.icon_stub).diskCacheStrategy(DiskCacheStrategy.ALL).into(mIdCard2);
+                    Glide.with(mContext).load("https://www.doctor-service.example/"+renZhengEntity.getIdcard().get(0).getPath()).placeholder(R.mipmap.icon_stub).into(mIdCard1);
+                    Glide.with(mContext).load("https://www.doctor-service.example/"+renZhengEntity.getIdcard().get(1).getPath()).placeholder(R.mipmap.icon_stub).diskCacheStrategy(DiskCacheStrategy.ALL).into(mIdCard2);
 
-                    Glide.with(mContext).load("http://www.doctor-service.example/"+renZhengEntity.getLicence().get(0).getPath()).placeholder(R.mipmap.icon_stub).diskCacheStrategy(DiskCacheStrategy.ALL).into(licence_1);
-                    Glide.with(mContext).load("http://www.doctor-service.example/"+renZhengEntity.getLicence().get(1).getPath()).placeholder(R.mipmap.icon_stub).diskCacheStrategy(DiskCacheStrategy.ALL).into(licence_2);
+                    Glide.with(mContext).load("https://www.doctor-service.example/"+renZhengEntity.getLicence().get(0).getPath()).placeholder(R.mipmap.icon_stub).diskCacheStrategy(DiskCacheStrategy.ALL).into(licence_1);
+                    Glide.with(mContext).load("https://www.doctor-service.example/"+renZhengEntity.getLicence().get(1).getPath()).placeholder(R.mipmap.icon_stub).diskCacheStrategy(DiskCacheStrategy.ALL).into(licence_2);
                 }
             }
 

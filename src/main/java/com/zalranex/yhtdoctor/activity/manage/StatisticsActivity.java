@@ -53,7 +53,7 @@ public class StatisticsActivity extends BaseActivity {
 
     private void getStatistics(String day) {
         setBarTitle(day);
-        RequestParams params = new RequestParams("http://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_statistics");
+        RequestParams params = new RequestParams("https://www.doctor-service.example/index.php?s=/Home/DoctorApi/doctor_statistics");
         params.addBodyParameter("uid", SPUtils.get(mContext, "uid", "").toString());
         params.addBodyParameter("riqi", day);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -65,7 +65,7 @@ public class TiXianBankActivity extends BaseActivity {
     }
 
     private void getManage(){
-        RequestParams params = new RequestParams("http://www.clinic-service.example/index.php?s=/Home/DoctorApi/doctor_management");
+        RequestParams params = new RequestParams("https://www.clinic-service.example/index.php?s=/Home/DoctorApi/doctor_management");
         params.addBodyParameter("uid",SPUtils.get(mContext,"uid","").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -95,7 +95,7 @@ public class TiXianBankActivity extends BaseActivity {
     }
 
     private void ToPay(){
-        RequestParams params = new RequestParams("http://www.clinic-service.example/index.php?s=/Home/DoctorApi/doctor_expressive");
+        RequestParams params = new RequestParams("https://www.clinic-service.example/index.php?s=/Home/DoctorApi/doctor_expressive");
         params.addBodyParameter("uid",SPUtils.get(mContext,"uid","").toString());
         params.addBodyParameter("type","2");
         params.addBodyParameter("bankname",mBankName.getText().toString());

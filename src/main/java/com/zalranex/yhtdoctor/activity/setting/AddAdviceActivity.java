@@ -51,7 +51,7 @@ public class AddAdviceActivity extends BaseActivity{
 
     private void addAdvice(){
         startLoading(mContext, "提交中..");
-        RequestParams params = new RequestParams("http://www.clinic-service.example/index.php?s=/Home/DoctorApi/doctor_proposal");
+        RequestParams params = new RequestParams("https://www.clinic-service.example/index.php?s=/Home/DoctorApi/doctor_proposal");
         params.addBodyParameter("content", mContent.getText().toString());
         params.addBodyParameter("uid", SPUtils.get(mContext, "uid", "").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -84,7 +84,7 @@ public class ChangeLoginPasswordActivity extends BaseActivity implements View.On
     }
 
     private void ChangeLoginPassword(){
-        RequestParams params = new RequestParams("http://www.clinic-service.example/index.php?s=/Home/DoctorApi/doctor_update_pwd");
+        RequestParams params = new RequestParams("https://www.clinic-service.example/index.php?s=/Home/DoctorApi/doctor_update_pwd");
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("smscode", mSmsCode.getText().toString());
         params.addBodyParameter("phone", phoneNum);
@@ -133,7 +133,7 @@ public class ChangeLoginPasswordActivity extends BaseActivity implements View.On
 
     }
     private void getSmsCode(){
-        RequestParams params = new RequestParams("http://www.clinic-service.example/index.php?s=/Home/Api/getSMSCode");
+        RequestParams params = new RequestParams("https://www.clinic-service.example/index.php?s=/Home/Api/getSMSCode");
         params.addBodyParameter("phone",phoneNum);
         params.addBodyParameter("type","1");
         x.http().post(params, new Callback.CommonCallback<String>() {

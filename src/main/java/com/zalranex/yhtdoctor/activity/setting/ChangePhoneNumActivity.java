@@ -86,7 +86,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
     }
 
     private void ChangePhoneNum(){
-        RequestParams params = new RequestParams("http://www.medical-api.example/index.php?s=/Home/DoctorApi/doctor_update_phone");
+        RequestParams params = new RequestParams("https://www.medical-api.example/index.php?s=/Home/DoctorApi/doctor_update_phone");
         params.addBodyParameter("uid",uid);
         params.addBodyParameter("smscode",mSmsCode.getText().toString());
         params.addBodyParameter("newphone",mNewPhone.getText().toString());
@@ -138,7 +138,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
     }
 
     private void getSmsCode(){
-        RequestParams params = new RequestParams("http://www.medical-api.example/index.php?s=/Home/Api/getSMSCode");
+        RequestParams params = new RequestParams("https://www.medical-api.example/index.php?s=/Home/Api/getSMSCode");
         params.addBodyParameter("phone",mNewPhone.getText().toString());
         params.addBodyParameter("type","1");
         Log.d(TAG, "getSmsCode: "+mNewPhone.getText().toString());

@@ -89,7 +89,7 @@ public class ChangeTixianPasswordActivity extends BaseActivity implements View.O
     }
 
     private void ChangeTiXianPassword(){
-        RequestParams params = new RequestParams("http://www.medical-api.example/index.php?s=/Home/DoctorApi/doctor_installed");
+        RequestParams params = new RequestParams("https://www.medical-api.example/index.php?s=/Home/DoctorApi/doctor_installed");
         params.addBodyParameter("uid",uid);
         params.addBodyParameter("type","1");
         params.addBodyParameter("smscode",mSmsCode.getText().toString());
@@ -138,7 +138,7 @@ public class ChangeTixianPasswordActivity extends BaseActivity implements View.O
 
 
     private void getSmsCode(){
-        RequestParams params = new RequestParams("http://www.medical-api.example/index.php?s=/Home/Api/getSMSCode");
+        RequestParams params = new RequestParams("https://www.medical-api.example/index.php?s=/Home/Api/getSMSCode");
         params.addBodyParameter("phone",phoneNum);
         params.addBodyParameter("type","1");
         x.http().post(params, new Callback.CommonCallback<String>() {
