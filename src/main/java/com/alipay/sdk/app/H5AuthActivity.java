@@ -171,7 +171,10 @@ public class H5AuthActivity
                 finish();
                 
             }
-            
+            else
+            {
+                this.webView.goBack();
+            }
         }
         else
         {
@@ -253,7 +256,7 @@ public class H5AuthActivity
                             // The intent form is rewritten to the alipays scheme before launching;
                             // this check is case-sensitive.
                             if (url.startsWith("intent://platformapi/startapp")) {
-                                scheme = url.replaceFirst("intent://platformapi/startapp?", "alipays://platformapi/startApp?");
+                                scheme = url.replaceFirst("intent://platformapi/startapp\\?", "alipays://platformapi/startApp?");
                             }
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(scheme));
                             H5AuthActivity.this.startActivity(intent);

@@ -1,10 +1,12 @@
 package com.alipay.sdk.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,5 +60,28 @@ public class H5AuthActivityTest {
         b.onBackPressed();
         assertEquals(ResultStore.cancelled(), ResultStore.result);
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void backWithHistoryGoesBackInThePage() {
+        H5AuthActivity a = open();
+        WebView web = webView(a);
+        shadowOf(web).pushEntryToHistory(URL);
+        shadowOf(web).pushEntryToHistory("https://auth.example/confirm");
+        a.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void intentStartappLinkOpensTheClientWithOneQuestionMark() {
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(client);
+        H5AuthActivity a = open();
+        WebView web = webView(a);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://platformapi/startapp?appId=20000067"));
+        assertEquals("alipays://platformapi/startApp?appId=20000067",
+                shadowOf(a).getNextStartedActivity().getData().toString());
     }
 }
