@@ -306,6 +306,16 @@ public class Backend {
         return x > Double.parseDouble(r.group(2)) ? "偏高" : x < Double.parseDouble(r.group(1)) ? "偏低" : "正常";
     }
 
+    /** A Bluetooth reading as InformationEntry items: type 1 oxygen (bo), 2 pressure (sbp) and pulse, 3 glucose (glu); indicators 3, 1 and 4, 2. */
+    static JsonArray reading(Req r) {
+        JsonArray a = new JsonArray();
+        String t = r.p("type");
+        if (t.equals("1")) a.add(obj("type", "3", "value", r.p("bo")));
+        if (t.equals("2")) { a.add(obj("type", "1", "value", r.p("sbp"))); a.add(obj("type", "4", "value", r.p("pulse"))); }
+        if (t.equals("3")) a.add(obj("type", "2", "value", r.p("glu")));
+        return a;
+    }
+
     static final String[] SERVICE_STATUS = {"", "待服务", "审核中", "未通过", "已完成"}, HOME_STATUS = {"", "待接单", "服务中", "已完成"};
 
     JsonObject homeRow(JsonObject o, String... ks) {
@@ -463,8 +473,9 @@ public class Backend {
             case "Api/InformationEntry": {
                 String pid = r.p("id");
                 if (find("patients", "id", pid) == null) return both(1, "用户不存在");
+                boolean reading = r.p("str").isEmpty(); // a Bluetooth meter's reading (Fragment_healthy.upBlueData), not the hand-entry list
                 JsonArray items;
-                try { items = JsonParser.parseString(r.p("str")).getAsJsonArray(); } catch (RuntimeException e) { return both(1, "数据格式错误"); }
+                try { items = reading ? reading(r) : JsonParser.parseString(r.p("str")).getAsJsonArray(); } catch (RuntimeException e) { return both(1, "数据格式错误"); }
                 JsonArray cur = health(pid);
                 for (JsonElement e : items) {
                     JsonObject it = e.getAsJsonObject();
@@ -472,7 +483,7 @@ public class Backend {
                     if (v.isEmpty() || find("indicators", "type", type) == null) continue;
                     boolean same = false;
                     for (JsonElement c : cur) if (s(c.getAsJsonObject(), "type").equals(type)) same = v.equals(s(c.getAsJsonObject(), "result_txt"));
-                    if (!same) insert("measurements", "patient_id", pid, "type", type, "txt", v, "addtime", "" + now(), "by_uid", uid);
+                    if (!same || reading) insert("measurements", "patient_id", pid, "type", type, "txt", v, "addtime", "" + now(), "by_uid", uid);
                 }
                 return both(0, "添加成功");
             }

@@ -410,7 +410,8 @@ public class Fragment_healthy extends Fragment {
     BlueGattOnesun mBlueGattOnesun;
 
     private void useBle() {
-
+        boState = 0;
+        gluState = 2;
         mDialog = new AlertDialog.Builder(getActivity())
                 .create();
         mDialog.show();
@@ -811,7 +812,7 @@ public class Fragment_healthy extends Fragment {
             }
             ChartView view = new ChartView(getActivity(), danwei);
             View view1 = view;
-            if (data.get(groupPosition).getDatainfo() != null) {
+            if (data.get(groupPosition).getDatainfo() != null && !data.get(groupPosition).getDatainfo().isEmpty()) {
 
                 if (!TextUtils.isEmpty(data.get(groupPosition).getDatainfo().get(childPosition).getTxt())) {
                     String[] info = new String[data.get(groupPosition).getDatainfo().size()];
@@ -886,8 +887,9 @@ public class Fragment_healthy extends Fragment {
     }
 
     public void upBlueData(String type, final String bloodOxygen, String sbp, String dbp, String pulse, String glucose) {
-        RequestParams params = new RequestParams();
+        RequestParams params = new RequestParams("https://www.health-service.example/index.php?s=/Home/Api/InformationEntry");
         params.addBodyParameter("uid", SPUtils.get(getActivity(), "uid", "").toString());
+        params.addBodyParameter("id", id);
         params.addBodyParameter("type", type);
 
         if (type == "1") {
@@ -910,14 +912,14 @@ public class Fragment_healthy extends Fragment {
 
                 } else if (baseEntity.getError() == 1) {
                     boState = 0;
-                    gluState = 3;
+                    gluState = 2;
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 boState = 0;
-                gluState = 3;
+                gluState = 2;
             }
 
             @Override

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortano.Dao.SCDataBaseUtils;
+import com.google.gson.JsonObject;
 import com.dortano.handler.SN_MainHandler;
 import com.zalranex.yhtdoctor.AppTest;
 import com.zalranex.yhtdoctor.R;
@@ -30,20 +31,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** Fragment_healthy's Bluetooth button: blood pressure and oxygen over GATT, glucose through the meter SDK. */
 @Config(shadows = GlucoseMeter.ShadowMeterDevice.class)
 public class HealthBluetoothTest extends AppTest {
     private Dialog dialog;
+    private HealthListActivity screen;
 
     /** Opens the patient's health screen as UserListAdapter does and picks a measurement from the Bluetooth button. */
     private ListView choose(int measurement) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         login("1");
-        HealthListActivity a = Robolectric.buildActivity(HealthListActivity.class,
+        screen = Robolectric.buildActivity(HealthListActivity.class,
                 new Intent(app, HealthListActivity.class).putExtra("id", "101")).setup().get();
-        a.findViewById(R.id.bluetooth_btn).performClick();
+        return again(measurement);
+    }
+
+    /** Picks a measurement from the Bluetooth button of the screen already open. */
+    private ListView again(int measurement) {
+        screen.findViewById(R.id.bluetooth_btn).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(measurement).performClick();
         dialog = ShadowDialog.getLatestDialog();
         return dialog.findViewById(R.id.listView);
@@ -55,13 +64,21 @@ public class HealthBluetoothTest extends AppTest {
         shadowOf(list).performItemClick(0);
     }
 
+    /** The readings stored since the measurements table had n rows: "patient/type:value" each. */
+    private String stored(int n) {
+        List<JsonObject> m = backend.table("measurements");
+        return m.subList(n, m.size()).stream().map(x -> x.get("patient_id").getAsString() + "/" + x.get("type").getAsString() + ":"
+                + x.get("txt").getAsString()).collect(Collectors.joining(" "));
+    }
+
     private String shown() {
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) dialog.findViewById(R.id.content)).getText().toString();
     }
 
     @Test
-    public void bloodPressureShowsTheMonitorsReading() {
+    public void bloodPressureShowsAndStoresTheMonitorsReading() {
+        int n = backend.table("measurements").size();
         ListView list = choose(R.id.a1);
         BleMonitor monitor = new BleMonitor("00:15:83:00:00:01", "BP-01");
         monitor.advertise();
@@ -73,10 +90,12 @@ public class HealthBluetoothTest extends AppTest {
         assertEquals("正在测量，请保持安静，请稍候", shown());
         monitor.bloodPressure(128, 82, 71);
         assertEquals("测试结果：\n高压：128低压：82心率：71", shown());
+        await(() -> stored(n).equals("101/1:128 101/4:71"));
     }
 
     @Test
-    public void oxygenShowsSpo2AndPulseUntilTheFingerLeaves() {
+    public void oxygenShowsSpo2AndPulseUntilTheFingerLeavesAndStoresEachMeasurement() {
+        int n = backend.table("measurements").size();
         ListView list = choose(R.id.a2);
         BleMonitor monitor = new BleMonitor("00:15:83:00:00:02", "SPO2-01");
         monitor.advertise();
@@ -87,6 +106,14 @@ public class HealthBluetoothTest extends AppTest {
         assertEquals("正在测量，请保持安静，请稍候.\n当前脉率值:72\n血氧饱和度:97", shown());
         monitor.fingerOut();
         assertEquals("手指已离开设备", shown());
+        await(() -> stored(n).equals("101/3:97"));
+
+        dialog.findViewById(R.id.ok).performClick(); // a second measurement is stored too
+        list = again(R.id.a2);
+        pick(list, "SPO2-01");
+        monitor.acceptConnection();
+        monitor.oxygen(95, 70, 5);
+        await(() -> stored(n).equals("101/3:97 101/3:95"));
     }
 
     @Test
