@@ -179,8 +179,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 if (baseEntity.getError() == 0) {
                     if (status.equals("2")) {
                         if (mAdapter != null) {
-                            mAdapter.notifyDataSetChanged();
                             messageData.removeAll(messageData);
+                            mAdapter.notifyDataSetChanged();
                         }
                         T.showShort(mContext, "删除成功");
                     } else if (status.equals("1")) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,7 +28,7 @@ public class MessageActivityTest extends AppTest {
     }
 
     @Test
-    public void listsMarksReadAndDeletes() {
+    public void listsMarksReadAndDeletes() throws Exception {
         login("1");
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         View red = mc.get().findViewById(R.id.red);
@@ -50,6 +53,13 @@ public class MessageActivityTest extends AppTest {
         await(() -> red.getVisibility() == View.INVISIBLE);
 
         menu(a, R.id.tag_delete);
+        for (int i = 0; i < 400 && !ShadowToast.showedToast("删除成功"); i++) { // up to the answer, not the next frame
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        long now = SystemClock.uptimeMillis(); // the user drags the list just then
+        lv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
         await(() -> "没有消息".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast("删除成功"));
         assertEquals(0, lv.getChildCount());
