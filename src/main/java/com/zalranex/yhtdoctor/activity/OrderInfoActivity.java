@@ -162,7 +162,7 @@ public class OrderInfoActivity extends BaseActivity {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (orderinfo.getStatus().equals("1") || orderinfo.getStatus().equals("3")) {
+                if (orderinfo != null && (orderinfo.getStatus().equals("1") || orderinfo.getStatus().equals("3"))) {
                     MultiImageSelector.create(mContext)
                             .showCamera(true)
                             .multi()
@@ -401,7 +401,7 @@ public class OrderInfoActivity extends BaseActivity {
                 PicEntity pic = new PicEntity();
                 pic.setType(2);
                 pic.setPicpath(path.get(i));
-                photos.add(i, pic);
+                photos.add(photos.size() - 1, pic);
 
             }
             mAdapter.notifyDataSetChanged();

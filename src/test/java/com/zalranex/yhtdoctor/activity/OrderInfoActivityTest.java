@@ -10,15 +10,18 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.zalranex.yhtdoctor.AppTest;
 import com.zalranex.yhtdoctor.MainActivity;
 import com.zalranex.yhtdoctor.R;
+import com.zalranex.yhtdoctor.bean.PicEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 
@@ -61,6 +68,25 @@ public class OrderInfoActivityTest extends AppTest {
         return f.getPath();
     }
 
+    /** Taps the add cell and picks paths in the picker. */
+    private void pick(OrderInfoActivity a, String... paths) {
+        GridView grid = a.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(grid.getCount() - 1), grid.getCount() - 1, 0);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelector.EXTRA_RESULT, new ArrayList<>(Arrays.asList(paths))));
+    }
+
+    /** The bytes the app sends for the picked photo at path (its scaled copy). */
+    private static byte[] sentAs(String path) throws Exception {
+        return Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "yht/small_" + new File(path).getName()).toPath());
+    }
+
+    /** The bytes the backend stored at its path. */
+    private byte[] uploaded(String path) throws Exception {
+        try (InputStream in = new URL(backend.base() + "/" + path).openStream()) { return in.readAllBytes(); }
+    }
+
     /** True once d is a picture (not the teal placeholder) whose centre is the red of the first photo submitted. */
     private static boolean red(Drawable d) {
         if (!(d instanceof BitmapDrawable)) return false;
@@ -79,22 +105,23 @@ public class OrderInfoActivityTest extends AppTest {
         GridView grid = a.findViewById(R.id.gridview);
         assertEquals(1, grid.getCount()); // only the add cell
 
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo("p1.png", 0xffff0000));
-        paths.add(photo("p2.png", 0xff00ff00));
-        paths.add(photo("p3.png", 0xff0000ff));
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(MultiImageSelector.EXTRA_RESULT, paths));
+        String p1 = photo("p1.png", 0xffff0000), p2 = photo("p2.png", 0xff00ff00), p3 = photo("p3.png", 0xff0000ff);
+        pick(a, p1, p2);
+        pick(a, p3); // a second pick
         await(() -> grid.getChildCount() == 4 && ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_pic)).getDrawable() != null);
-        grid.getChildAt(1).findViewById(R.id.tv_delete).performClick(); // drop p2
+        int shownP2 = 0;
+        while (!p2.equals(((PicEntity) grid.getItemAtPosition(shownP2)).getPicpath())) shownP2++;
+        grid.getChildAt(shownP2).findViewById(R.id.tv_delete).performClick(); // drop p2
         assertEquals(3, grid.getCount());
 
         a.findViewById(R.id.finish_btn).performClick();
         await(() -> "2".equals(row("service_orders", "id", "1").get("status").getAsString()));
         await(() -> grid.getCount() == 2 && ((TextView) a.findViewById(R.id.finish_btn)).getText().equals("审核中"));
         assertEquals("提交成功，等待审核", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, row("service_orders", "id", "1").getAsJsonArray("piclist").size());
+        JsonArray sent = row("service_orders", "id", "1").getAsJsonArray("piclist");
+        assertEquals(2, sent.size());
+        assertArrayEquals(sentAs(p1), uploaded(sent.get(0).getAsString())); // p1 and p3 went, not the dropped p2
+        assertArrayEquals(sentAs(p3), uploaded(sent.get(1).getAsString()));
         assertFalse(a.findViewById(R.id.finish_btn).isEnabled());
         t = texts(a.getWindow().getDecorView());
         assertEquals(t, t.indexOf("上门护理"), t.lastIndexOf("上门护理")); // project lines not repeated
@@ -113,5 +140,16 @@ public class OrderInfoActivityTest extends AppTest {
         await(() -> shown.getChildCount() == 2 && red(((ImageView) shown.getChildAt(0).findViewById(R.id.iv_pic)).getDrawable()));
         assertEquals(View.GONE, c.findViewById(R.id.finish_btn).getVisibility());
         assertEquals(View.GONE, c.findViewById(R.id.reason).getVisibility());
+    }
+
+    @Test
+    public void pictureGridWaitsForTheOrderDetails() {
+        login("2");
+        backend.stop();
+        OrderInfoActivity a = Robolectric.buildActivity(OrderInfoActivity.class, new Intent(app, OrderInfoActivity.class).putExtra("id", "1")).setup().get();
+        await(() -> "网络较差，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        GridView grid = a.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
