@@ -268,6 +268,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (serviceList.size() == 0){
             T.showShort(mContext,"选择添加的服务");
         } else {
+            nameList.clear();
+            userNameList.clear();
+            projectList.clear();
+            priceList.clear();
+            syPriceList.clear();
+            timeList.clear();
+            imgIdList.clear();
             for (int i = 0; i < serviceList.size(); i++) {
                 UserInfoService service = serviceList.get(i);
                 nameList.add(service.getM_name());
@@ -608,7 +615,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         serviceAdapter.refresh(serviceList);
 
         if (!serviceList.isEmpty()) {
-            lastPrice =  serviceList.get(serviceList.size()-1).getM_price();
+            lastPrice =  serviceList.get(serviceList.size()-1).getM_lprice();
         }
 
     }
@@ -725,8 +732,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
+                if (resultCode != RESULT_OK) break;
                 cutType = 0;
                 File fData = new File(Environment.getExternalStorageDirectory() + "/养护通/" + fileName);
+                imgUrl = null;
                 try {
                     imgUrl = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(), fData.getAbsolutePath(), null, null));
                     

@@ -14,25 +14,41 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.zalranex.yhtdoctor.AppTest;
 import com.zalranex.yhtdoctor.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /** A region list row's "资料" (UserListAdapter btn_up): the person's details, pictures and services; adding both. */
 public class UserInfoActivityTest extends AppTest {
+
+    /** FileProvider keeps its roots in a static cache; every test has new folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field f = FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
+    }
 
     UserInfoActivity open(String id) {
         UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class, new Intent(app, UserInfoActivity.class).putExtra("id", id)).setup().get();
@@ -55,7 +71,8 @@ public class UserInfoActivityTest extends AppTest {
     }
 
     @Test
-    public void showsPersonAddsPictureAndServiceThenSubmits() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore decodes the camera's photo
+    public void showsPersonAddsPictureAndServiceThenSubmits() throws Exception {
         login("2");
         UserInfoActivity a = open("101");
         String shown = texts(a.getWindow().getDecorView());
@@ -77,6 +94,20 @@ public class UserInfoActivityTest extends AppTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         await(() -> pics.getCount() == 3);
 
+        pics.performItemClick(pics.getChildAt(2), 2, 2); // a photo taken with the camera
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        try (OutputStream o = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        await(() -> pics.getCount() == 4);
+        pics.performItemClick(pics.getChildAt(3), 3, 3); // then the camera is left without a photo
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(4, pics.getCount());
+
         a.findViewById(R.id.tv_addService).performClick();
         choose("康宁养老服务中心");
         choose("陈护士");
@@ -86,14 +117,20 @@ public class UserInfoActivityTest extends AppTest {
         ok(date);
         ok(ShadowDialog.getLatestDialog());
         shown = texts(a.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("康宁养老服务中心\n新\n陈护士\n康复理疗\n2030-06-01\n¥120"));
+        assertTrue(shown, shown.contains("康宁养老服务中心\n新\n陈护士\n康复理疗\n2030-06-01\n¥120\n¥-240.0")); // left: -120.0 - 120
 
+        String base = System.getProperty("backend.base");
+        System.setProperty("backend.base", "http://127.0.0.1:1"); // the first submit finds no network
+        a.findViewById(R.id.btn_up).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("backend.base", base);
         a.findViewById(R.id.btn_up).performClick();
         await(a::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, backend.table("pictures").stream().filter(p -> p.get("patient_id").getAsString().equals("101")).count());
+        assertEquals(3, backend.table("pictures").stream().filter(p -> p.get("patient_id").getAsString().equals("101")).count());
+        assertEquals(3, backend.table("fuwu").stream().filter(f -> f.get("patient_id").getAsString().equals("101")).count());
         UserInfoActivity again = open("101");
-        assertEquals(3, ((GridView) again.findViewById(R.id.gv_pic)).getCount());
+        assertEquals(4, ((GridView) again.findViewById(R.id.gv_pic)).getCount());
         shown = texts(again.getWindow().getDecorView());
         assertTrue(shown, shown.contains("陈护士\n上门护理\n2024-5-20") && shown.contains("周护工\n康复理疗") && shown.contains("陈护士\n康复理疗\n2030-06-01"));
     }
