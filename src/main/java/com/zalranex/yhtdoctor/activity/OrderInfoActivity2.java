@@ -127,7 +127,7 @@ public class OrderInfoActivity2 extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.d("TAG############", "onSuccess: " + ex.getMessage().toString());
+                Log.d("TAG############", "onSuccess: " + ex.getMessage());
                 T.showShort(mContext, "网络较差，请稍候重试");
             }
 
@@ -164,7 +164,7 @@ public class OrderInfoActivity2 extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.d("TAG############", "onSuccess: " + ex.getMessage().toString());
+                Log.d("TAG############", "onSuccess: " + ex.getMessage());
                 T.showShort(mContext, "网络较差，请稍候重试");
             }
 

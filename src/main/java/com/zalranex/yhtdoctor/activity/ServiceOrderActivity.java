@@ -85,7 +85,7 @@ public class ServiceOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.d("TAG############", "onSuccess: "+ ex.getMessage().toString());
+                Log.d("TAG############", "onSuccess: "+ ex.getMessage());
                 T.showShort(mContext,"网络较差，请稍候重试");
             }
 

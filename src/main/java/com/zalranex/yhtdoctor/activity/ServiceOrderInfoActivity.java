@@ -99,7 +99,7 @@ public class ServiceOrderInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.d("TAG############", "onSuccess: " + ex.getMessage().toString());
+                Log.d("TAG############", "onSuccess: " + ex.getMessage());
                 T.showShort(mContext, "网络较差，请稍候重试");
             }
 
@@ -136,7 +136,7 @@ public class ServiceOrderInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.d("TAG############", "onSuccess: " + ex.getMessage().toString());
+                Log.d("TAG############", "onSuccess: " + ex.getMessage());
                 T.showShort(mContext, "网络较差，请稍候重试");
             }
 
