@@ -103,6 +103,7 @@ public class HealthHandAddActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.i("TAG_DataError", throwable.toString());
+                T.showShort(mContext, "网络较差，请稍候重试");
             }
 
             @Override

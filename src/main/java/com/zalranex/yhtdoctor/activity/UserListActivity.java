@@ -113,6 +113,7 @@ public class UserListActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!name.equals(et_search.getText().toString())) return; // an earlier search text's answer
                 list.clear();
                 Log.i("TAG_user",result);
                 BaseEntity entity = JSON.parseObject(result,BaseEntity.class);
