@@ -184,6 +184,8 @@ public class ServiceRenzhengActivity2 extends BaseActivity implements View.OnCli
         params.addBodyParameter("phone",mUserPhone.getText().toString());
         params.addBodyParameter("idcard1",idcard1);
         params.addBodyParameter("idcard2",idcard2);
+        params.addBodyParameter("licence1",licence1);
+        params.addBodyParameter("licence2",licence2);
         Log.d("TAG######", "becomeDoctor: 真实姓名"+mUserName.getText().toString()
                 +"\nuid"+uid
                 +"\nsex"+sex+"生日"+birth
@@ -209,7 +211,7 @@ public class ServiceRenzhengActivity2 extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.d("TAG############", "onSuccess: "+ex.getMessage().toString());
+                Log.d("TAG############", "onSuccess: "+ex.getMessage());
                 T.showShort(mContext,"网络较差，请稍候重试");
             }
 

@@ -211,7 +211,7 @@ public class ServiceRenzhengActivity3 extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.d("TAG############", "onSuccess: "+ex.getMessage().toString());
+                Log.d("TAG############", "onSuccess: "+ex.getMessage());
                 T.showShort(mContext,"网络较差，请稍候重试");
             }
 

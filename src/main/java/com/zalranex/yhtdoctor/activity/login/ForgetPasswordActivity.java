@@ -185,4 +185,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -139,9 +139,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     SPUtils.put(mContext,"is_serviceuser",loginEntity.getData().getIs_serviceuser());
                     T.showShort(mContext, "登录成功");
                     // "5" marks the service-user type that needs the doctor-status lookup. Every
-                    // other value goes straight to MainActivity. In that branch the loading dialog
-                    // is left running after success.
+                    // other value goes straight to MainActivity.
                     if(!SPUtils.get(mContext,"is_serviceuser","").toString().equals("5")){
+                        stopLoading();
                         startActivity(new Intent(mContext,MainActivity.class));
                     }else {
                         isBecomeDoctor(loginEntity.getData().getUid());

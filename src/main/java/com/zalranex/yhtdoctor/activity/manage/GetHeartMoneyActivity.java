@@ -98,7 +98,7 @@ public class GetHeartMoneyActivity extends BaseActivity {
                         }
                     }
                 }else if(moneyEntity.getError()==1){
-                    if (p >= 1) {
+                    if (page > 1) {
 
                         Toast.makeText(mContext, "没有更多心意", Toast.LENGTH_SHORT).show();
                         mListView.loadMoreComplete();
@@ -119,6 +119,8 @@ public class GetHeartMoneyActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 T.showShort(mContext, "网络较差，请稍候重试");
+                mListView.onRefreshComplete();
+                mListView.loadMoreComplete();
             }
 
             @Override

@@ -55,7 +55,7 @@ public class TiXianBankActivity extends BaseActivity {
                     T.showShort(mContext, "请输入提现金额");
                 }else if (TextUtils.isEmpty(mPwd.getText().toString())){
                     T.showShort(mContext, "请输入提现密码");
-                }else if (manageEntity.getDoctor_balance() < Integer.parseInt(mMoney.getText().toString())){
+                }else if (manageEntity != null && manageEntity.getDoctor_balance() < Double.parseDouble(mMoney.getText().toString())){
                     T.showShort(mContext, "提现金额不能大于总金额");
                 }else {
                     ToPay();

@@ -202,4 +202,12 @@ public class ChangeLoginPasswordActivity extends BaseActivity implements View.On
         startLoading(mContext, "获取验证码...");
         getSmsCode();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

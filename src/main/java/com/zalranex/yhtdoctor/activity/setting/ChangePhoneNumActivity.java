@@ -213,4 +213,12 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
         startLoading(mContext,"获取验证码...");
         getSmsCode();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

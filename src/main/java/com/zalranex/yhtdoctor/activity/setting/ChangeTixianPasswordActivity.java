@@ -208,4 +208,12 @@ public class ChangeTixianPasswordActivity extends BaseActivity implements View.O
         startLoading(mContext,"获取验证码...");
         getSmsCode();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -179,7 +179,7 @@ public class ServiceRenzhengActivityTest extends AppTest {
         login("6");
         Activity choose = Robolectric.buildActivity(ChooseServiceTypeActivity.class).setup().get();
         Activity sr = Robolectric.buildActivity(ServiceRenzhengActivity2.class, click(choose, R.id.button3)).setup().get();
-        fill(sr, R.id.id_card_1, R.id.id_card_2);
+        fill(sr, R.id.id_card_1, R.id.id_card_2, R.id.licence_1, R.id.licence_2);
         assertEquals("提交成功，请等待审核", submit(sr));
         assertEquals(MainActivity.class.getName(), shadowOf(sr).getNextStartedActivity().getComponent().getClassName());
         assertTrue(choose.isFinishing());
@@ -187,6 +187,7 @@ public class ServiceRenzhengActivityTest extends AppTest {
         assertEquals("2", a.get("service_type").getAsString());
         assertEquals("陈认证", a.get("username").getAsString());
         assertEquals(2, a.getAsJsonArray("idcard").size());
+        assertEquals(2, a.getAsJsonArray("licence").size());
     }
 
     @Test

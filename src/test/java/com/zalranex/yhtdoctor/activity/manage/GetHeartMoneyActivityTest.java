@@ -46,8 +46,14 @@ public class GetHeartMoneyActivityTest extends ManageRowTest {
         assertTrue(screen(a).contains("王五\n医术高明，服务周到"));
         assertTrue(screen(a).contains("￥65.00"));
 
+        String base = System.getProperty("backend.base");
+        System.setProperty("backend.base", "http://127.0.0.1:1"); // the next load finds no network
+        scrollToEnd(list, true);
+        await(() -> ShadowToast.showedToast("网络较差，请稍候重试"));
+        System.setProperty("backend.base", base);
+
         ShadowToast.reset();
-        scrollToEnd(list, true); // no third page
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // still at the end: no third page
         await(() -> ShadowToast.showedToast("没有更多心意"));
         assertEquals(12, gifts(list));
 

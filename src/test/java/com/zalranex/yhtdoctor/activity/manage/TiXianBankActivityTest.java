@@ -79,6 +79,12 @@ public class TiXianBankActivityTest extends ManageRowTest {
         JsonObject w = row("withdrawals", "uid", "1");
         assertEquals("支付宝 wang@example.com 王医生", w.get("bankname").getAsString() + " " + w.get("banknumber").getAsString() + " " + w.get("username").getAsString());
         assertEquals(450, row("accounts", "uid", "1").get("balance").getAsInt());
+
+        System.setProperty("backend.base", "http://127.0.0.1:1"); // no network: no balance comes
+        TiXianBankActivity offline = open(TiXianBankActivity.class, i);
+        type(offline, R.id.money, "50");
+        type(offline, R.id.pwd, "888888");
+        offline.findViewById(R.id.btn).performClick(); // no crash for the missing balance
     }
 
     @Test
@@ -96,6 +102,7 @@ public class TiXianBankActivityTest extends ManageRowTest {
         a.findViewById(R.id.btn).performClick();
         assertEquals("请输入提现密码", ShadowToast.getTextOfLatestToast());
         assertEquals("提现金额不能大于总金额", withdraw(a, "501", "888888"));
+        assertEquals("提现金额不能大于总金额", withdraw(a, "10000000000", "888888"));
         assertEquals("提现密码错误", withdraw(a, "100", "123456"));
         assertEquals(500, row("accounts", "uid", "1").get("balance").getAsInt());
         assertTrue(backend.table("withdrawals").isEmpty());
