@@ -234,6 +234,7 @@ public abstract class BaseActivity extends Activity {
 		// The content view is set after show(), once the dialog window exists.
 		mDialog = new AlertDialog.Builder(mContext, R.style.NobackDialog).create();
 		mDialog.setCanceledOnTouchOutside(false);
+		mDialog.setOnKeyListener(keyListener);
 		try {
 			
 			mDialog.show();
@@ -340,7 +341,7 @@ public abstract class BaseActivity extends Activity {
 		activities.clear();
 	}
 	public static  void removeActivity(Class<?> mainActivity) {
-		activities.remove(mainActivity);
+		activities.removeIf(activity -> activity.getClass() == mainActivity);
 	}
 
 	protected class FinishBroadcast extends BroadcastReceiver{

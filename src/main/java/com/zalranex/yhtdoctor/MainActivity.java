@@ -68,6 +68,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         getToken();
         initTabs();
         mFragmentManager = getSupportFragmentManager();
+        //重建时沿用已恢复的fragment
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = mFragmentManager.findFragmentByTag(fragments.get(i).getClass().getName());
+            if (restored != null) {
+                fragments.set(i, restored);
+                if (!restored.isHidden()) mCurFragment = restored;
+            }
+        }
         switchTab(0);
 
     }
@@ -129,7 +137,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                T.showShort(MainActivity.this, "网络较差，请稍候重试");
             }
 
             @Override

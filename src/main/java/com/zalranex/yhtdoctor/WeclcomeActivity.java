@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalranex.yhtdoctor.activity.homeService.ChooseServiceTypeActivity;
 import com.zalranex.yhtdoctor.activity.login.LoginActivity;
 import com.zalranex.yhtdoctor.utils.SPUtils;
+import com.zalranex.yhtdoctor.utils.T;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -70,7 +71,8 @@ import org.xutils.x;
             }
 
             @Override public void onError(Throwable ex, boolean isOnCallback) {
-
+                T.showShort(mContext, "网络较差，请稍候重试");
+                startActivity(new Intent(WeclcomeActivity.this, LoginActivity.class));
             }
 
             @Override public void onCancelled(Callback.CancelledException cex) {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.zalranex.yhtdoctor.Fragment.DuiXiangFragment;
 import com.zalranex.yhtdoctor.Fragment.ManageFragment;
 import com.zalranex.yhtdoctor.Fragment.OrderFragment;
@@ -33,8 +36,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import backend.Backend;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
@@ -168,6 +180,89 @@ public class MainActivityTest extends AppTest {
         ((EditText) main.findViewById(R.id.search)).setText("张");
         await(() -> !rows(v).contains("王五"));
         assertTrue(rows(v).contains("张三") && !rows(v).contains("李四"));
+    }
+
+    /** The action (query s=...) of every request the backend answers from now on. */
+    private List<String> noteActions() throws Exception {
+        Field server = Backend.class.getDeclaredField("server");
+        Method handle = Backend.class.getDeclaredMethod("handle", HttpExchange.class);
+        server.setAccessible(true);
+        handle.setAccessible(true);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        ((HttpServer) server.get(backend)).createContext("/index.php", ex -> {
+            asked.add(ex.getRequestURI().getQuery());
+            try { handle.invoke(backend, ex); } catch (ReflectiveOperationException e) { throw new IOException(e); }
+        });
+        return asked;
+    }
+
+    private View patients(String uid) {
+        start(uid);
+        tab(R.id.tab_healthy);
+        main.findViewById(R.id.duixiang).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shown(DuiXiangFragment.class).getView();
+    }
+
+    @Test
+    public void patientsSearchAfterDeletingACharacterAndOnRefresh() {
+        View v = patients("1");
+        screen(v, "王五");
+        EditText search = main.findViewById(R.id.search);
+        search.setText("01021");
+        await(() -> "没有对象".equals(ShadowToast.getTextOfLatestToast()));
+        search.getText().delete(4, 5); // "0102": 李四's phone
+        await(() -> rows(v).contains("李四"));
+        assertFalse(rows(v), rows(v).contains("王五"));
+
+        row("patients", "id", "102").addProperty("username", "李四四");
+        ListView lv = v.findViewById(R.id.listview);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}})
+            lv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        await(() -> rows(v).contains("李四四"));
+        assertFalse(rows(v), rows(v).contains("王五"));
+    }
+
+    @Test
+    public void serviceUserSearchesItsUserList() throws Exception {
+        View v = patients("2");
+        screen(v, "李四");
+        List<String> asked = noteActions();
+        ((EditText) main.findViewById(R.id.search)).setText("张");
+        await(() -> !rows(v).contains("李四"));
+        assertTrue(asked.toString(), asked.stream().anyMatch(a -> a.endsWith("DoctorApi/service_user_list")));
+        assertFalse(asked.toString(), asked.stream().anyMatch(a -> a.endsWith("DoctorApi/doctor_service_object")));
+    }
+
+    @Test
+    public void recreatedMainKeepsOneOfEachTab() {
+        start("1");
+        tab(R.id.tab_healthy);
+        main.findViewById(R.id.duixiang).performClick();
+        tab(R.id.tab_mine);
+        controller.recreate();
+        main = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] tabs = {R.id.tab_healthy, R.id.tab_line, R.id.tab_mine, R.id.tab_home};
+        Class<?>[] frags = {PeopleFragment.class, ManageFragment.class, SettingFragment.class, OrderFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            tab(tabs[i]);
+            for (Class<?> c : frags) assertEquals(c.getSimpleName(), c == frags[i], shown(c.asSubclass(Fragment.class)) != null);
+        }
+        List<String> tags = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) tags.add(f.getTag());
+        assertEquals(tags.toString(), new HashSet<>(tags).size(), tags.size());
+        assertTrue(tags.toString(), tags.contains(ZiXunFragment.class.getName()) && tags.contains(DuiXiangFragment.class.getName()));
+    }
+
+    @Test
+    public void profileRowWithoutUserInfoOpensNothing() {
+        System.setProperty("backend.base", "http://127.0.0.1:1"); // the backend can't be reached
+        start("1");
+        tab(R.id.tab_mine);
+        await(() -> "网络较差，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        main.findViewById(R.id.user_layout).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.zalranex.yhtdoctor.activity.homeService.ChooseServiceTypeActivity;
+import com.zalranex.yhtdoctor.activity.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The splash with a saved login routes by is_serviceuser. */
 public class WeclcomeActivityTest extends AppTest {
@@ -28,5 +30,12 @@ public class WeclcomeActivityTest extends AppTest {
     @Test
     public void savedAccountWithoutRoleIsAskedToChooseServiceType() {
         assertEquals(ChooseServiceTypeActivity.class.getName(), routeOf("6"));
+    }
+
+    @Test
+    public void unroledAccountGoesToLoginWhenTheBackendCannotBeReached() {
+        System.setProperty("backend.base", "http://127.0.0.1:1");
+        assertEquals(LoginActivity.class.getName(), routeOf("6"));
+        assertEquals("网络较差，请稍候重试", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -58,7 +58,11 @@ public class DuiXiangFragment extends Fragment implements AdapterView.OnItemClic
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count == 0) {
+                title = s.toString();
+                if (SPUtils.get(getActivity(), "is_serviceuser", "").toString().equals("1")) {
+                    //用户管理
+                    getServiceList(currentPage, title);
+                } else if (count == 0) {
                     getList(currentPage, title);
                 } else if (count > 0) {
                     getList(currentPage, s.toString());
@@ -167,7 +171,7 @@ public class DuiXiangFragment extends Fragment implements AdapterView.OnItemClic
                         mListView.onRefreshComplete();
                         mListView.loadMoreComplete();
                     }
-                } else if (duixiangEntity.getError() == 1) {//错误
+                } else {//错误
                     T.showShort(getActivity(), duixiangEntity.getMsg());
                     mListView.loadMoreComplete();
                     mListView.onRefreshComplete();
@@ -243,7 +247,7 @@ public class DuiXiangFragment extends Fragment implements AdapterView.OnItemClic
                         mListView.onRefreshComplete();
                         mListView.loadMoreComplete();
                     }
-                } else if (duixiangEntity.getError() == 1) {//错误
+                } else {//错误
                     T.showShort(getActivity(), duixiangEntity.getMsg());
                     mListView.loadMoreComplete();
                     mListView.onRefreshComplete();

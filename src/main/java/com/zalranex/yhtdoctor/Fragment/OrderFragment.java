@@ -343,6 +343,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         };
         mDialog = new AlertDialog.Builder(mContext, R.style.NobackDialog).create();
         mDialog.setCanceledOnTouchOutside(false);
+        mDialog.setOnKeyListener(keylistener);
         try {
             mDialog.show();
         } catch (Exception e) {

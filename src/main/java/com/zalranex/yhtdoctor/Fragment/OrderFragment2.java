@@ -217,6 +217,7 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
         };
         mDialog = new AlertDialog.Builder(mContext, R.style.NobackDialog).create();
         mDialog.setCanceledOnTouchOutside(false);
+        mDialog.setOnKeyListener(keyListener);
         try{
             mDialog.show();
         }catch(Exception e){

@@ -54,6 +54,14 @@ public class PeopleFragment extends Fragment implements View.OnClickListener{
         mZixun.setOnClickListener(this);
         mDuixiang.setOnClickListener(this);
         mFragmentManager = getActivity().getSupportFragmentManager();
+        //重建时沿用已恢复的fragment
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = mFragmentManager.findFragmentByTag(fragments.get(i).getClass().getName());
+            if (restored != null) {
+                fragments.set(i, restored);
+                if (!restored.isHidden()) mCurFragment = restored;
+            }
+        }
         mMessageBtn = (ImageButton) getView().findViewById(R.id.message_btn);
         mRed = getView().findViewById(R.id.red);
         mMessageBtn.setOnClickListener(this);

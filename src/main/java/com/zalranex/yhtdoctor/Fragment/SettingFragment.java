@@ -270,6 +270,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.user_layout:
+                if (userInfoEntity == null) break;
                 Intent intent = new Intent(getActivity(), PersonSettingActivity.class);
                 intent.putExtra("name",userInfoEntity.getUsername());
                 intent.putExtra("face",userInfoEntity.getFace());

@@ -1,12 +1,14 @@
 package com.zalranex.yhtdoctor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.zalranex.yhtdoctor.AppTest;
 import com.zalranex.yhtdoctor.Fragment.DuiXiangFragment;
 import com.zalranex.yhtdoctor.R;
@@ -15,6 +17,7 @@ import com.zalranex.yhtdoctor.view.ChartView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** A doctor taps a patient in DuiXiangFragment: the health report with its three tabs. */
 @Config(qualifiers = "h800dp")
@@ -52,5 +55,17 @@ public class HealthyReportActivityTest extends AppTest {
         cases.collapseGroup(0);
         cases.expandGroup(3);
         await(() -> texts(cases).endsWith("次/分\n暂无数据\n"));
+    }
+
+    @Test
+    public void personalDataWithoutMaritalStatusIsNoNetworkError() {
+        login("1");
+        DuiXiangFragment.userId = "101";
+        row("patients", "id", "101").add("is_married", JsonNull.INSTANCE);
+        HealthyReportActivity a = Robolectric.buildActivity(HealthyReportActivity.class,
+                new Intent(app, HealthyReportActivity.class).putExtra("name", "张三").putExtra("face", "Uploads/face/p101.png")).setup().get();
+        await(() -> !text(a, R.id.height).isEmpty());
+        assertEquals("172cm 70kg", text(a, R.id.height) + " " + text(a, R.id.weight));
+        assertNotEquals("网络较差，请稍候重试", ShadowToast.getTextOfLatestToast());
     }
 }

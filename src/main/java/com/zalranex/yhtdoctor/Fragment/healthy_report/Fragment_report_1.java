@@ -72,6 +72,7 @@ public class Fragment_report_1 extends BaseFragment {
         };
         mDialog = new AlertDialog.Builder(mContext).create();
         mDialog.setCanceledOnTouchOutside(false);//点击禁止消失
+        mDialog.setOnKeyListener(keyListener);
         // A failed show() is only printed, so the call continues and still sets the content view.
         try {
             mDialog.show();
@@ -104,11 +105,11 @@ public class Fragment_report_1 extends BaseFragment {
                 if(healthyInfo.getError()==0){//响应成功
                     mHeightTv.setText(healthyInfo.getData().getUser_height()+"cm");
                     mWeightTv.setText(healthyInfo.getData().getUser_weight()+"kg");
-                    // Only "1" and "2" are mapped; any other value leaves the marital text as it
-                    // was, and a null value throws.
-                    if(healthyInfo.getData().getIs_married().equals("1"))
+                    // Only "1" and "2" are mapped; any other value, null too, leaves the marital
+                    // text as it was.
+                    if("1".equals(healthyInfo.getData().getIs_married()))
                         mMerryTv.setText("已婚");
-                    else if(healthyInfo.getData().getIs_married().equals("2"))
+                    else if("2".equals(healthyInfo.getData().getIs_married()))
                         mMerryTv.setText("未婚");
                 }
             }

@@ -117,6 +117,7 @@ public class Fragment_report_3 extends BaseFragment {
         };
         mDialog = new AlertDialog.Builder(mContext).create();
         mDialog.setCanceledOnTouchOutside(false);//点击禁止消失
+        mDialog.setOnKeyListener(keyListener);
         mDialog.show();
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.loading_process_dialog_anim, null);
@@ -240,7 +241,7 @@ public class Fragment_report_3 extends BaseFragment {
             // 创建自定义的折线图
             ChartView chartView = new ChartView(getActivity(), danwei);
             View view = chartView;
-            if(data.get(groupPosition).getDatainfo()!=null) {
+            if(data.get(groupPosition).getDatainfo()!=null && !data.get(groupPosition).getDatainfo().isEmpty()) {
                 // Only the first entry's txt is checked; if it is empty, an empty chart with no
                 // data is returned.
                 if (!TextUtils.isEmpty(data.get(groupPosition).getDatainfo().get(childPosition).getTxt())) {

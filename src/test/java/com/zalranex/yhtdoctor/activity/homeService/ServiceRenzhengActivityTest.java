@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.renretia.wheel.widget.views.WheelView;
 import com.zalranex.yhtdoctor.AppTest;
+import com.zalranex.yhtdoctor.BaseActivity;
 import com.zalranex.yhtdoctor.MainActivity;
 import com.zalranex.yhtdoctor.R;
 import com.zalranex.yhtdoctor.WeclcomeActivity;
@@ -213,5 +214,16 @@ public class ServiceRenzhengActivityTest extends AppTest {
         assertEquals(null, shadowOf(sr).getNextStartedActivity());
         assertEquals("", SPUtils.get(app, "name", "").toString());
         assertEquals("5", row("accounts", "uid", "6").get("is_serviceuser").getAsString());
+    }
+
+    @Test
+    public void removedScreenIsNotClosedWithTheOthers() {
+        login("6");
+        Activity choose = Robolectric.buildActivity(ChooseServiceTypeActivity.class).setup().get();
+        Activity sr = Robolectric.buildActivity(ServiceRenzhengActivity.class).setup().get();
+        BaseActivity.removeActivity(ChooseServiceTypeActivity.class);
+        BaseActivity.closeActivity();
+        assertTrue(sr.isFinishing());
+        assertFalse(choose.isFinishing());
     }
 }
