@@ -9,8 +9,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dortano.handler.SN_MainHandler;
 import com.dortano.handler.SN_MainMsg;
 import com.dortano.protobuf.SNProtobuf;
+import com.dortano.services.SN_ReceiveLib;
 import com.dortano.services.SN_ReceiveProtobufLib;
 import com.dortano.services.SN_ReportLib;
 import com.google.protobuf.ByteString;
@@ -62,6 +64,37 @@ public class MeterFrameTest {
         sn[sn.length - 1]++;
         feed(GlucoseMeter.sendData(1, sn));
         assertTrue(messages.isEmpty());
+    }
+
+    @Test
+    public void repliesReachTheirOwnHandlers() {
+        SN_MainHandler.historyCallBack = null;
+        feed(GlucoseMeter.sendData(1, GlucoseMeter.sn(0x05, 0))); // empty history, nobody asked: dropped
+        feed(GlucoseMeter.sendData(2, GlucoseMeter.sn(0x07, 1, 2, 3, 4, 5, 6, 7, 24, 5, 17, 9, 30)));
+        assertEquals(1, messages.size());
+        assertEquals(SN_MainMsg.MSG_COMMUNICATION_READID_COMMAND, messages.get(0).what);
+    }
+
+    @Test
+    public void aBurstOfFramesIsParsedWhole() throws Exception {
+        Thread parser = new Thread(SN_ReceiveLib::run);
+        parser.start();
+        while (!SN_ReceiveLib.isRunning()) Thread.sleep(1);
+        try {
+            byte[] frame = GlucoseMeter.sendData(1, GlucoseMeter.sn(0x02, 0x00, 0x04));
+            for (int i = 0; i < 60; i++) { // about 1200 bytes, as a history transfer sends them
+                Thread.sleep(5);
+                SN_ReceiveLib.addRevBuffer(frame, frame.length);
+            }
+            for (int i = 0; i < 100 && messages.size() < 60; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(60, messages.size());
+        } finally {
+            SN_ReceiveLib.stop();
+            parser.join();
+        }
     }
 
     @Test

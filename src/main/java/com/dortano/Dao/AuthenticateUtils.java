@@ -76,6 +76,10 @@ public class AuthenticateUtils {
 							SCDataBaseUtils.saveInfo2DB(info);
 							SN_ReportProtoBufLib.AuthResponse(seq);
 						}
+						else
+						{
+							SN_MainMsg.sendMsg(8205, 16);
+						}
 					} 
 	            	catch (Exception e) 
 	            	{
@@ -134,6 +138,8 @@ public class AuthenticateUtils {
 			params.setBodyEntity(new StringEntity(content,"UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			SN_MainHandler.isUploadBusy = false;
+			return;
 		}
 		
 		https.send(HttpRequest.HttpMethod.POST, "",params,new RequestCallBack<String>( ) {
@@ -150,6 +156,10 @@ public class AuthenticateUtils {
 						//上传成功，更新数据库中的提交状态
 						SCDataBaseUtils.updateDatas(datas);
 						
+					}
+					else
+					{
+						SN_MainHandler.isUploadBusy = false;
 					}
 				} catch (Exception e) {
 					LogUtil.log("AuthenticateUtils", "error"+e);

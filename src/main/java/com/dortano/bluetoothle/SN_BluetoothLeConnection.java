@@ -338,7 +338,7 @@ public class SN_BluetoothLeConnection {
                     }
                     mBluetoothLeService.readCharacteristic(characteristic);
                 }
-                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 	// Notifications are enabled only for fff6 and fff4, and that characteristic is
                 	// remembered so it can be cleared later.
                 	if (characteristic.getUuid().toString().equals("0000fff6-0000-1000-8000-00805f9b34fb")

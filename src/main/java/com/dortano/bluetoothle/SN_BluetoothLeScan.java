@@ -16,6 +16,7 @@ public class SN_BluetoothLeScan {
 	private BluetoothAdapter mBtAdapter = null;
 	private Handler mHandler;
 	private boolean isScaning = false;
+	private Runnable stopScan = null;
 	/**
 	 * Scan duration in milliseconds.
 	 */
@@ -29,7 +30,7 @@ public class SN_BluetoothLeScan {
 	public void scanLeDevice(final boolean enable) {
 		if (enable) {
 			// Stops scanning after a pre-defined scan period.
-			mHandler.postDelayed(new Runnable() {
+			mHandler.postDelayed(stopScan = new Runnable() {
 				@Override
 				public void run() {
 					mBtAdapter.stopLeScan(mLeScanCallback);
@@ -47,6 +48,7 @@ public class SN_BluetoothLeScan {
 			SN_MainMsg.sendMsg(4097);
 			
 		} else {
+			mHandler.removeCallbacks(stopScan);
 			isScaning = false;
 			mBtAdapter.stopLeScan(mLeScanCallback);
 		}

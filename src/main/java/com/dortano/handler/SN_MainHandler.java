@@ -559,10 +559,9 @@ public class SN_MainHandler extends Handler {
 	 * an earlier search are not mixed in.
 	 */
 	private void startDiscovery() {
-		changeConnectionState(SN_Connection_State.STATE_SEARCHING);
-
 		cancelDiscovery();
 		SN_Device.clearDevice();
+		changeConnectionState(SN_Connection_State.STATE_SEARCHING);
 
 		if (isBleSupported) {
 			if (BleScaning == null) {
@@ -953,7 +952,7 @@ public class SN_MainHandler extends Handler {
 			// two-digit year byte into a year from 2000 on; a byte of 24 becomes 124, which is
 			// 2024.
 			int year = (buffser[0] & 0xff) + 100;
-			int month = (buffser[1] & (0xfe));
+			int month = (buffser[1] & (0xff)) - 1;
 			int day = (buffser[2] & (0xff));
 			int hour = (buffser[3] & (0xff));
 			int minute = (buffser[4] & (0xff));

@@ -219,7 +219,9 @@ public enum SN_ReceiveLib {
                 ArrayList<BloodSugarData> dataList = new ArrayList<>();
                 if (cmdBuffer[4] == 0x00){
                     dataList.clear();
-                    SN_MainHandler.historyCallBack.onReceiveSucess(dataList, 0, 0);
+                    if (SN_MainHandler.historyCallBack != null) {
+                        SN_MainHandler.historyCallBack.onReceiveSucess(dataList, 0, 0);
+                    }
                     break;
                 }
                 int packageCnts = cmdBuffer[4];
@@ -325,7 +327,7 @@ public enum SN_ReceiveLib {
                 int days = temp3[2] & 0xFF ;
                 int hours = temp3[3] & 0xFF ;
                 int minutes = temp3[4] & 0xFF ;
-                SN_MainMsg.sendMsg(8200,temp3);
+                SN_MainMsg.sendMsg(8201,temp3);
                 break;
             case START_TEST:
                 SN_MainMsg.sendMsg(8208);
@@ -364,7 +366,7 @@ public enum SN_ReceiveLib {
 
     private static void receiveParse() {
 
-        if(revProcPointer != recAddPointer) {
+        while(revProcPointer != recAddPointer) {
             SN_ReceiveProtobufLib.parserReceivedBytes(revBuffer[revProcPointer++]);
             if(revProcPointer >= MAX_REV_BUFFER_LEN) revProcPointer = 0;
         }

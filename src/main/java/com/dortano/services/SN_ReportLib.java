@@ -60,7 +60,8 @@ public enum SN_ReportLib {
 
     /**
      * Returns false without queueing anything when the token is invalid or when len is outside
-     * 2..buff.length+1. With a null buff, a zero-filled array of len-1 bytes is used.
+     * 2..buff.length+1. With a null buff, a zero-filled array of len-1 bytes is used; a buff of
+     * len-1 bytes leaves the last payload byte zero.
      */
     private static boolean sendCmdParser(SN_ReportLib reportLib, byte[] buff) {
 
@@ -80,7 +81,7 @@ public enum SN_ReportLib {
             bytes[0] = (byte) 'S';
             bytes[1] = (byte) 'N';
 
-            for (int i=0; i<len; i++){
+            for (int i=0; i<len && i<buff.length; i++){
                 bytes[i+2] = buff[i];
             }
             bytes[len+2] = SN_Math.checkSum(bytes,2,2+len);   //校验和

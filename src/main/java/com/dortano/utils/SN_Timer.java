@@ -11,7 +11,7 @@ public class SN_Timer implements Runnable {
 	private int msgId = 0;
 	private int counter = 0;
 	private int tick = 0;
-	private boolean enable = true;
+	private volatile boolean enable = true;
 	
 	public SN_Timer(int msgid) {
 		msgId = msgid;
