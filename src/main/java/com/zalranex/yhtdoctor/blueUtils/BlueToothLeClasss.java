@@ -73,8 +73,10 @@ public class BlueToothLeClasss {
 	        }
 
 	        // Drop any previous connection and connect anew.
-	        if(mBluetoothGatt!=null)
+	        if(mBluetoothGatt!=null) {
 	        mBluetoothGatt.disconnect();
+	        mBluetoothGatt.close();
+	        }
 	        final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 	        if (device == null) {
 	            return false;
@@ -105,6 +107,8 @@ public class BlueToothLeClasss {
 	        	else 
 	            return false;
 	        }
+	        if (mBluetoothGatt != null)
+	        	mBluetoothGatt.close();
 	        final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 	        if (device == null) {
 	            return false;
@@ -350,7 +354,7 @@ public class BlueToothLeClasss {
                 .fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
         if (descriptor != null) {
             descriptor
-                    .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    .setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             mBluetoothGatt.writeDescriptor(descriptor);
         }
     }

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.dortano.handler.SN_MainHandler;
 import com.zalranex.yhtdoctor.AppTest;
 import com.zalranex.yhtdoctor.R;
+import com.zalranex.yhtdoctor.blueUtils.BlueGattOnesun;
 import com.zalranex.yhtdoctor.devices.BleMonitor;
 import com.zalranex.yhtdoctor.devices.GlucoseMeter;
 
@@ -114,6 +115,20 @@ public class HealthBluetoothTest extends AppTest {
         monitor.acceptConnection();
         monitor.oxygen(95, 70, 5);
         await(() -> stored(n).equals("101/3:97 101/3:95"));
+    }
+
+    @Test
+    public void connectingAgainClosesTheEarlierGattClient() {
+        BlueGattOnesun ble = BlueGattOnesun.getInstance();
+        BluetoothDevice a = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:15:83:00:00:03");
+        BluetoothDevice b = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:15:83:00:00:04");
+        ble.setAttribute(BlueGattOnesun.BLOODGLUCOSE, app);
+        ble.connectDevice(null, a);
+        ble.connectDevice(null, a);
+        assertTrue(shadowOf(shadowOf(a).getBluetoothGatts().get(0)).isClosed());
+        ble.setAttribute(BlueGattOnesun.BLOODPRESSURE, app);
+        ble.connectDevice(null, b);
+        assertTrue(shadowOf(shadowOf(a).getBluetoothGatts().get(1)).isClosed());
     }
 
     @Test
