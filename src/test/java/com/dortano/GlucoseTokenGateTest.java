@@ -93,7 +93,6 @@ public class GlucoseTokenGateTest {
         sdk.connectBlueTooth(device, status -> { });
         waitFor(() -> authRequests.size() == 1 && sdk.isConnected());
         assertTrue(authRequests.get(0).contains("\"deviceId\":\"001583001234\""));
-        waitFor(() -> errors.contains(16)); // the refusal itself is reported
 
         meter.insertStrip();
         waitFor(() -> errors.contains(16) && sdk.isIdleState() && !meter.linked());

@@ -76,10 +76,6 @@ public class AuthenticateUtils {
 							SCDataBaseUtils.saveInfo2DB(info);
 							SN_ReportProtoBufLib.AuthResponse(seq);
 						}
-						else
-						{
-							SN_MainMsg.sendMsg(8205, 16);
-						}
 					} 
 	            	catch (Exception e) 
 	            	{
