@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -75,13 +77,13 @@ public class H5AuthActivity
             return;
         }
         // Window features must be requested before setContentView is called further down.
-        super.requestWindowFeature(1);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         // Bound to the main looper so the timeout posted in onPageStarted runs on the UI thread.
         this.handler = new Handler(getMainLooper());
         
         LinearLayout layout = new LinearLayout(getApplicationContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layout.setOrientation(LinearLayout.VERTICAL);
         
         setContentView(layout, params);
@@ -89,7 +91,7 @@ public class H5AuthActivity
         this.webView = new WebView(getApplicationContext());
         // Weight 1 lets the WebView fill the whole vertical layout.
         params.weight = 1.0F;
-        this.webView.setVisibility(0);
+        this.webView.setVisibility(View.VISIBLE);
         layout.addView(this.webView, params);
         WebSettings settings = this.webView.getSettings();
         // Appends the SDK suffix to the default user agent instead of replacing it.
@@ -112,14 +114,14 @@ public class H5AuthActivity
         this.webView.loadUrl(url);
         
         this.webView.setDownloadListener(new DownloadLogger(this));
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             try
             {
                 // Looked up by reflection and any failure is swallowed, so DOM storage is simply
                 // left off where the call is not available.
-                Method method = this.webView.getSettings().getClass().getMethod("setDomStorageEnabled", new Class[] { Boolean.TYPE });
+                Method method = this.webView.getSettings().getClass().getMethod("setDomStorageEnabled", boolean.class);
                 if (method != null) {
-                    method.invoke(this.webView.getSettings(), new Object[] { Boolean.valueOf(true) });
+                    method.invoke(this.webView.getSettings(), true);
                 }
             }
             catch (Exception e) {}
@@ -142,17 +144,17 @@ public class H5AuthActivity
                 Method method = this.webView.getClass().getMethod("removeJavascriptInterface");
                 if (method != null)
                 {
-                    method.invoke(this.webView, new Object[] { "searchBoxJavaBridge_" });
-                    method.invoke(this.webView, new Object[] { "accessibility" });
-                    method.invoke(this.webView, new Object[] { "accessibilityTraversal" });
+                    method.invoke(this.webView, "searchBoxJavaBridge_");
+                    method.invoke(this.webView, "accessibility");
+                    method.invoke(this.webView, "accessibilityTraversal");
                 }
             }
             catch (Throwable th) {}
         }
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            // Cache mode 1 on API 19 and above.
-            this.webView.getSettings().setCacheMode(1);
+            // Cached pages are preferred on API 19 and above.
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
     }
     
@@ -166,7 +168,7 @@ public class H5AuthActivity
             // back in history.
             if (this.loadFailed)
             {
-                ResultStatus status = ResultStatus.fromCode(ResultStatus.NETWORK_ERROR.getCode());
+                ResultStatus status = ResultStatus.NETWORK_ERROR;
                 ResultStore.result = ResultStore.build(status.getCode(), status.getMessage(), "");
                 finish();
                 
@@ -188,12 +190,11 @@ public class H5AuthActivity
     @Override
     public void finish()
     {
-        Object lock = AuthTask.lock;
-        synchronized (lock)
+        synchronized (AuthTask.lock)
         {
             try
             {
-                lock.notify();
+                AuthTask.lock.notify();
             }
             catch (Exception ignored) {}
         }
@@ -290,7 +291,7 @@ public class H5AuthActivity
                     {
                         // Any end code other than SUCCEEDED is reported as FAILED with an empty
                         // payload.
-                        ResultStatus status = ResultStatus.fromCode(ResultStatus.FAILED.getCode());
+                        ResultStatus status = ResultStatus.FAILED;
                         ResultStore.result = ResultStore.build(status.getCode(), status.getMessage(), "");
                     }
                 } catch (Exception e) {
@@ -298,8 +299,7 @@ public class H5AuthActivity
                     // result.
                     ResultStore.result = ResultStore.buildError();
                 }
-                UiResultRunnable uiRunnable = new UiResultRunnable(H5AuthActivity.this);
-                H5AuthActivity.this.runOnUiThread(uiRunnable);
+                H5AuthActivity.this.runOnUiThread(new UiResultRunnable(H5AuthActivity.this));
             } else {
                 // Every other URL is loaded in this same WebView; returning true below means the
                 // default handling never runs.
@@ -329,12 +329,11 @@ public class H5AuthActivity
     
     private static void notifyAuthTask()
     {
-        Object lock = AuthTask.lock;
-        synchronized (lock)
+        synchronized (AuthTask.lock)
         {
             try
             {
-                lock.notify();
+                AuthTask.lock.notify();
             }
             catch (Exception ignored) {}
         }
@@ -384,7 +383,6 @@ public class H5AuthActivity
                 this.webView.destroy();
             }
             catch (Throwable th) {}
-            this.webView = null;
             this.webView = null;
         }
     }

@@ -4,15 +4,15 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract interface WheelViewAdapter
+public interface WheelViewAdapter
 {
-  public abstract View getItem(int index, View convertView, ViewGroup parent);
+  View getItem(int index, View convertView, ViewGroup parent);
   
-  public abstract int getItemsCount();
+  int getItemsCount();
   
-  public abstract void registerDataSetObserver(DataSetObserver observer);
+  void registerDataSetObserver(DataSetObserver observer);
   
-  public abstract void unregisterDataSetObserver(DataSetObserver observer);
+  void unregisterDataSetObserver(DataSetObserver observer);
   
-  public abstract View getEmptyItem(View convertView, ViewGroup parent);
+  View getEmptyItem(View convertView, ViewGroup parent);
 }

@@ -1,6 +1,6 @@
 package com.renretia.wheel.widget.views;
 
-public abstract interface OnWheelChangedListener
+public interface OnWheelChangedListener
 {
-  public abstract void onChanged(WheelView wheel, int oldValue, int newValue);
+  void onChanged(WheelView wheel, int oldValue, int newValue);
 }

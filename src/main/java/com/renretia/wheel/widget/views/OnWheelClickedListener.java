@@ -1,6 +1,6 @@
 package com.renretia.wheel.widget.views;
 
-public abstract interface OnWheelClickedListener
+public interface OnWheelClickedListener
 {
-  public abstract void onItemClicked(WheelView wheel, int itemIndex);
+  void onItemClicked(WheelView wheel, int itemIndex);
 }

@@ -1,8 +1,8 @@
 package com.renretia.wheel.widget.views;
 
-public abstract interface OnWheelScrollListener
+public interface OnWheelScrollListener
 {
-  public abstract void onScrollingStarted(WheelView wheel);
+  void onScrollingStarted(WheelView wheel);
   
-  public abstract void onScrollingFinished(WheelView wheel);
+  void onScrollingFinished(WheelView wheel);
 }

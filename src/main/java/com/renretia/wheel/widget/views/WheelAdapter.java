@@ -1,10 +1,10 @@
 package com.renretia.wheel.widget.views;
 
-public abstract interface WheelAdapter
+public interface WheelAdapter
 {
-  public abstract String getItem(int index);
+  String getItem(int index);
   
-  public abstract int getItemsCount();
+  int getItemsCount();
   
-  public abstract int getMaximumLength();
+  int getMaximumLength();
 }
