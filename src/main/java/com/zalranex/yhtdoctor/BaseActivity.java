@@ -93,20 +93,20 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public void setRightButtonEnable() {
-		Button leftButton = (Button) findViewById(R.id.right_button);
-		leftButton.setVisibility(View.VISIBLE);
+		Button rightButton = (Button) findViewById(R.id.right_button);
+		rightButton.setVisibility(View.VISIBLE);
 	}
 	public void setRightButtonEnablegone() {
-		Button leftButton1 = (Button) findViewById(R.id.right_button);
-		leftButton1.setVisibility(View.GONE);
+		Button rightButton = (Button) findViewById(R.id.right_button);
+		rightButton.setVisibility(View.GONE);
 	}
 	public void setRightButtonEnable1() {
-		Button leftButton1 = (Button) findViewById(R.id.right_button1);
-		leftButton1.setVisibility(View.VISIBLE);
+		Button rightButton1 = (Button) findViewById(R.id.right_button1);
+		rightButton1.setVisibility(View.VISIBLE);
 	}
 	public void setRightLayoutEnable1() {
-		LinearLayout leftButton = (LinearLayout) findViewById(R.id.right_layout);
-		leftButton.setVisibility(View.VISIBLE);
+		LinearLayout rightLayout = (LinearLayout) findViewById(R.id.right_layout);
+		rightLayout.setVisibility(View.VISIBLE);
 	}
 	// 设置主要内容
 	@Override
@@ -166,11 +166,11 @@ public abstract class BaseActivity extends Activity {
 		v.setText(title);
 	}
 
-	public void setBarTitleSize(Float title) {
+	public void setBarTitleSize(Float size) {
 		RelativeLayout rl=(RelativeLayout)findViewById(R.id.RelativeLayoutbar);
 		rl.setVisibility(View.VISIBLE);
 		TextView v = (TextView) findViewById(R.id.base_title);
-		v.setTextSize(title);
+		v.setTextSize(size);
 	}
 	public String getBarTitle(){
 		RelativeLayout rl=(RelativeLayout)findViewById(R.id.RelativeLayoutbar);
@@ -340,14 +340,14 @@ public abstract class BaseActivity extends Activity {
 		}
 		activities.clear();
 	}
-	public static  void removeActivity(Class<?> mainActivity) {
-		activities.removeIf(activity -> activity.getClass() == mainActivity);
+	public static  void removeActivity(Class<?> activityClass) {
+		activities.removeIf(activity -> activity.getClass() == activityClass);
 	}
 
 	protected class FinishBroadcast extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			finish();
 		}
 
