@@ -84,7 +84,6 @@ public abstract class BaseActivity extends Activity {
 
 		 mContext=this;
 		 if (activities == null) activities=new ArrayList<>();
-		 TAG=TAG;
 	}
 
 	public void setLeftButtonEnable() {

@@ -25,7 +25,6 @@ public class UserInfoServiceAdapter extends BaseAdapter {
     public UserInfoServiceAdapter(Context context, List<UserInfoService> list) {
         this.list = list;
         this.context = context;
-        this.fuwu=fuwu;
         inflater = LayoutInflater.from(context);
     }
 

@@ -53,7 +53,6 @@ public class Fragment_report_1 extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = activity;
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
