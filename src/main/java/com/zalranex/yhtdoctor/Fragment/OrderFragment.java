@@ -334,7 +334,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 3 || keyCode == 84) {
+                if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
                 } else {
                     return false;
