@@ -116,8 +116,7 @@ public class DuiXiangFragment extends Fragment implements AdapterView.OnItemClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_duxiaing, null);
-        return fragment;
+        return inflater.inflate(R.layout.fragment_duxiaing, null);
     }
 
     private void getList(final int page, String title) {

@@ -220,7 +220,6 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 Log.d("TAG", "服务订单列表: "+result);
-                Gson gson = new Gson();
                 BaseEntity baseEntity=JSON.parseObject(result,BaseEntity.class);
 
                 if (baseEntity.getError()==0) {

@@ -65,8 +65,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tab_setting, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_tab_setting, null);
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
