@@ -138,8 +138,8 @@ public class DuiXiangFragment extends Fragment implements AdapterView.OnItemClic
                             }
                             DataList = duixiangEntity.getData();
                             for (int i = 0; i < DataList.size(); i++) {
-                                DuixiangEntity.DataBean good = DataList.get(i);
-                                DataInfo.add(good);
+                                DuixiangEntity.DataBean item = DataList.get(i);
+                                DataInfo.add(item);
                             }
                             mAdapter.notifyDataSetChanged();
                             if (DataInfo.size() > 10) {
@@ -214,8 +214,8 @@ public class DuiXiangFragment extends Fragment implements AdapterView.OnItemClic
                             }
                             DataList = duixiangEntity.getData();
                             for (int i = 0; i < DataList.size(); i++) {
-                                DuixiangEntity.DataBean good = DataList.get(i);
-                                DataInfo.add(good);
+                                DuixiangEntity.DataBean item = DataList.get(i);
+                                DataInfo.add(item);
                             }
                             mAdapter.notifyDataSetChanged();
                             if (DataInfo.size() > 10) {

@@ -296,9 +296,9 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
                         mBanalce.setText("￥" + manageEntity.getDoctor_balance());
                         mDocBanlence = manageEntity.getDoctor_balance() + "";
                     }else{
-                        ServiceUser manageEntity = JSON.parseObject(baseEntity.getData(), ServiceUser.class);
-                        mIncome.setText("￥" + manageEntity.getMoney());
-                        mOrderNum.setText(manageEntity.getCount() + "");
+                        ServiceUser serviceUser = JSON.parseObject(baseEntity.getData(), ServiceUser.class);
+                        mIncome.setText("￥" + serviceUser.getMoney());
+                        mOrderNum.setText(serviceUser.getCount() + "");
                     }
                 }
             }

@@ -197,8 +197,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 //        获取系统服务
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         //获得当前铃声模式
-        int RingerMode = audioManager.getRingerMode();
-        Log.d("TAG_______", "initViews: 当前模式："+RingerMode);
+        int ringerMode = audioManager.getRingerMode();
+        Log.d("TAG_______", "initViews: 当前模式："+ringerMode);
 
         String name = SPUtils.get(getActivity(), "name", "").toString();
         String phone = SPUtils.get(getActivity(), "phone", "").toString();
@@ -234,10 +234,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         }
         mUserName.setText(name);
         mUserPhone.setText(phone);
-        if (RingerMode == AudioManager.RINGER_MODE_VIBRATE){
+        if (ringerMode == AudioManager.RINGER_MODE_VIBRATE){
             mShockMessage.setBackgroundResource(R.mipmap.switch_open);
             isOpenShock = true;
-        }else if (RingerMode == AudioManager.RINGER_MODE_NORMAL){
+        }else if (ringerMode == AudioManager.RINGER_MODE_NORMAL){
             mShockMessage.setBackgroundResource(R.mipmap.switch_close);
             isOpenShock = false;
         }

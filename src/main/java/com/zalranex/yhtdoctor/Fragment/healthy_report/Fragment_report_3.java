@@ -203,12 +203,12 @@ public class Fragment_report_3 extends BaseFragment {
             // The standard is split on commas; the first two parts go on two lines and any further
             // parts are not shown.
             if (data.get(groupPosition).getStandard()!=null) {
-                String stmp0 = data.get(groupPosition).getStandard();
-                String[] stmp000 = stmp0.split(",");
-                if (stmp000.length > 1) {
-                    holder.normal.setText(stmp000[0] + "\n" + stmp000[1]);
-                } else if (stmp000.length == 1) {
-                    holder.normal.setText(stmp000[0]);
+                String standard = data.get(groupPosition).getStandard();
+                String[] standardParts = standard.split(",");
+                if (standardParts.length > 1) {
+                    holder.normal.setText(standardParts[0] + "\n" + standardParts[1]);
+                } else if (standardParts.length == 1) {
+                    holder.normal.setText(standardParts[0]);
                 }
             }else {
                 holder.normal.setText("暂无数据");
@@ -229,14 +229,14 @@ public class Fragment_report_3 extends BaseFragment {
             float density = metric.density;      // 屏幕密度
             int densityDpi = metric.densityDpi;  // 屏幕密度DPI
             String danwei = null;
-            String stmp0 = data.get(groupPosition).getStandard();
+            String standard = data.get(groupPosition).getStandard();
             // 没有标准值时不设单位
-            String[] stmp000 = stmp0 != null ? stmp0.split(",") : new String[0];
-            if (stmp000.length == 0) {
-            } else if (stmp000.length == 2) {
-                danwei = stmp000[1];
-            } else if (stmp000.length == 1) {
-                danwei = stmp000[0];
+            String[] standardParts = standard != null ? standard.split(",") : new String[0];
+            if (standardParts.length == 0) {
+            } else if (standardParts.length == 2) {
+                danwei = standardParts[1];
+            } else if (standardParts.length == 1) {
+                danwei = standardParts[0];
             }
             // 创建自定义的折线图
             ChartView chartView = new ChartView(getActivity(), danwei);
