@@ -31,8 +31,8 @@ public class CalendarDialog extends Dialog {
         this.context = context;
     }
 
-    public void setItemListener(OnCaleItemLister onContentLister) {
-        this.onCaleItemLister = onContentLister;
+    public void setItemListener(OnCaleItemLister listener) {
+        this.onCaleItemLister = listener;
     }
 
     @Override
@@ -51,15 +51,15 @@ public class CalendarDialog extends Dialog {
         calendar.setCalendarData(curDate);
 
         //获取日历中年月
-        String[] ya = calendar.getYearAndmonth().split("-");
-        calendarCenter.setText(ya[1] + "月");
+        String[] yearMonth = calendar.getYearAndmonth().split("-");
+        calendarCenter.setText(yearMonth[1] + "月");
         //点击向左的按钮
         calendarLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //上个月
-                String[] ya = calendar.clickLeftMonth().split("-");
-                calendarCenter.setText(ya[1] + "月");
+                String[] yearMonth = calendar.clickLeftMonth().split("-");
+                calendarCenter.setText(yearMonth[1] + "月");
             }
         });
         //点击向右的按钮
@@ -67,8 +67,8 @@ public class CalendarDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 //下个月
-                String[] ya = calendar.clickRightMonth().split("-");
-                calendarCenter.setText(ya[1] + "月");
+                String[] yearMonth = calendar.clickRightMonth().split("-");
+                calendarCenter.setText(yearMonth[1] + "月");
             }
         });
 
