@@ -243,7 +243,6 @@ public abstract class BaseActivity extends Activity {
 		}
 		View progressView = LayoutInflater.from(mContext).inflate(R.layout.loading_process_dialog_anim, null);
 		TextView tv=(TextView) progressView.findViewById(R.id.tv);
-		TextView v= (TextView) progressView.findViewById(R.id.tv1);
 		tv.setText(text);
 		mDialog.setContentView(progressView);
 		

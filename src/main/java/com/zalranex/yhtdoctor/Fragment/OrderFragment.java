@@ -351,7 +351,6 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.loading_process_dialog_anim, null);
 
         TextView tv = (TextView) contentView.findViewById(R.id.tv);
-        TextView view = (TextView) contentView.findViewById(R.id.tv1);
         tv.setText(text);
         mDialog.setContentView(contentView);
 

@@ -225,7 +225,6 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
         }
         final View contentView = LayoutInflater.from(mContext).inflate(R.layout.loading_process_dialog_anim, null);
         TextView tv = (TextView) contentView.findViewById(R.id.tv);
-        TextView tv1 = (TextView) contentView.findViewById(R.id.tv1);
         tv.setText(text);
         mDialog.setContentView(contentView);
     }
