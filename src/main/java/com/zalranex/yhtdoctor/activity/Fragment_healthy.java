@@ -55,6 +55,7 @@ import com.dortano.Impl.SC_CurrentDataCallBack;
 import com.dortano.domain.BloodSugarData;
 import com.dortano.handler.SN_MainHandler;
 import com.dortano.status.SC_BlueToothStatus;
+import com.dortano.status.SC_ErrorStatus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -570,13 +571,13 @@ public class Fragment_healthy extends Fragment {
                         @Override
                         public void onStatusChange(int i) {
 
-                            if (i == 1) {
+                            if (i == SC_BlueToothStatus.SC_PENDING_TEST) {
                                 content.setText("请插入试条测试 !");
-                            } else if (i == 2) {
+                            } else if (i == SC_BlueToothStatus.SC_TESTING) {
                                 content.setText("正在测试，请稍后 !");
-                            } else if (i == 4) {
+                            } else if (i == SC_BlueToothStatus.SC_SHUTTING_DOWN) {
                                 content.setText("正在关机 !");
-                            } else if (i == 5) {
+                            } else if (i == SC_BlueToothStatus.SC_SHUT_DOWN) {
                                 content.setText("已关机 !");
                             }
 
@@ -940,7 +941,7 @@ public class Fragment_healthy extends Fragment {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            if ("SN_mainhandler.ACTION_SN_CONNECTION_STATE_CHANGED".equals(action)) {
+            if (SN_MainHandler.ACTION_SN_CONNECTION_STATE_CHANGED.equals(action)) {
 
                 if (Sn_MainHandler.isConnected()) {
                     T.showShort(getActivity(), "血糖仪已连接！");
@@ -950,38 +951,38 @@ public class Fragment_healthy extends Fragment {
 
                 }
 
-            } else if ("SN_mainhandler.ACTION_SN_ERROR_STATE".equals(action)) {
+            } else if (SN_MainHandler.ACTION_SN_ERROR_STATE.equals(action)) {
                 Bundle bundle = intent.getExtras();
-                int errorStatus = bundle.getInt("EXTRA_ERROR_STATUS");
-                if (errorStatus == 2) {
+                int errorStatus = bundle.getInt(SN_MainHandler.EXTRA_ERROR_STATUS);
+                if (errorStatus == SC_ErrorStatus.SC_OVER_RANGED_TEMPERATURE) {
 
                     T.showShort(getActivity(), "错误：超过仪器测试温度范围！");
-                } else if (errorStatus == 16) {
+                } else if (errorStatus == SC_ErrorStatus.SC_AUTH_ERROR) {
 
                     T.showShort(getActivity(), "错误认证失败");
-                } else if (errorStatus == 3) {
+                } else if (errorStatus == SC_ErrorStatus.SC_ERROR_OPERATE) {
                     T.showShort(getActivity(), "错误操作");
-                } else if (errorStatus == 4) {
+                } else if (errorStatus == SC_ErrorStatus.SC_ABLOVE_MAX_VALUE) {
                     T.showShort(getActivity(), "错误：测试结果大于33.3mmol/L！");
-                } else if (errorStatus == 5) {
+                } else if (errorStatus == SC_ErrorStatus.SC_BELOW_LEAST_VALUE) {
                     T.showShort(getActivity(), "错误：测试结果小于1.1mmol/L！");
-                } else if (errorStatus == 1) {
+                } else if (errorStatus == SC_ErrorStatus.SC_LOW_POWER) {
                     T.showShort(getActivity(), "错误：电力不足！");
-                } else if (errorStatus == 255) {
+                } else if (errorStatus == SC_ErrorStatus.SC_UNDEFINED_ERROR) {
                     T.showShort(getActivity(), "未知错误");
                 }
-            } else if ("SN_mainhandler.ACTION_SN_MC_STATE".equals(action)) {
+            } else if (SN_MainHandler.ACTION_SN_MC_STATE.equals(action)) {
                 Bundle bundle = intent.getExtras();
-                int mStatus = bundle.getInt("EXTRA_MC_STATUS");
+                int mStatus = bundle.getInt(SN_MainHandler.EXTRA_MC_STATUS);
             }
         }
     };
 
     private IntentFilter makeIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("SN_mainhandler.ACTION_SN_CONNECTION_STATE_CHANGED");
-        intentFilter.addAction("SN_mainhandler.ACTION_SN_ERROR_STATE");
-        intentFilter.addAction("SN_mainhandler.ACTION_SN_MC_STATE");
+        intentFilter.addAction(SN_MainHandler.ACTION_SN_CONNECTION_STATE_CHANGED);
+        intentFilter.addAction(SN_MainHandler.ACTION_SN_ERROR_STATE);
+        intentFilter.addAction(SN_MainHandler.ACTION_SN_MC_STATE);
         return intentFilter;
     }
 }
