@@ -80,7 +80,7 @@ public class Fragment_healthy extends Fragment {
     private boolean isShow = false;
     private SwipeRefreshLayout mSwipeLayout;
     private String id;
-    private String uid, uid2;//用户的id
+    private String uid, chosenUid;//用户的id
     private AlertDialog mDialog;
     private int state;
     private Timer timer;
@@ -181,7 +181,7 @@ public class Fragment_healthy extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     mTitleName.setText(peopleData.get(i).getUsername());
-                    uid2 = peopleData.get(i).getUid();
+                    chosenUid = peopleData.get(i).getUid();
                     getHealthyInfo();
                     pw.dismiss();
                 }
@@ -357,12 +357,12 @@ public class Fragment_healthy extends Fragment {
     protected void showPopuptWindow() {
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.item_ble, null);
         final PopupWindow popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        LinearLayout m1 = (LinearLayout) contentView.findViewById(R.id.a1);
-        final LinearLayout m2 = (LinearLayout) contentView.findViewById(R.id.a2);
-        final LinearLayout m3 = (LinearLayout) contentView.findViewById(R.id.a3);
+        LinearLayout bloodPressureItem = (LinearLayout) contentView.findViewById(R.id.a1);
+        final LinearLayout bloodOxygenItem = (LinearLayout) contentView.findViewById(R.id.a2);
+        final LinearLayout glucoseItem = (LinearLayout) contentView.findViewById(R.id.a3);
         final TextView tv_handAdd = (TextView) contentView.findViewById(R.id.tv_handAdd);
 
-        m1.setOnClickListener(new View.OnClickListener() {
+        bloodPressureItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -371,7 +371,7 @@ public class Fragment_healthy extends Fragment {
                 popupWindow.dismiss();
             }
         });
-        m2.setOnClickListener(new View.OnClickListener() {
+        bloodOxygenItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 state = 2;
@@ -379,7 +379,7 @@ public class Fragment_healthy extends Fragment {
                 useBle();
             }
         });
-        m3.setOnClickListener(new View.OnClickListener() {
+        glucoseItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 state = 1;
