@@ -138,9 +138,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private int cutType = -1; //裁剪类型（0.拍照   1.相册）
 
     private String lastPrice;
-    private String name1; //选择的机构名称
-    private String name2; //选择的人员名称
-    private String name3; //选择的项目名称
+    private String jiGouName; //选择的机构名称
+    private String renYuanName; //选择的人员名称
+    private String xiangMuName; //选择的项目名称
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -329,7 +329,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                     pwService2();
                     jiGouId = jiGouList.get(i).getId();
-                    name1 = jiGouList.get(i).getTitle();
+                    jiGouName = jiGouList.get(i).getTitle();
                     getRenYuan(jiGouId);
 
                 }
@@ -362,7 +362,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                     pwService3();
                     reYuanId = renYuanList.get(i).getUid();
-                    name2 = renYuanList.get(i).getUsername();
+                    renYuanName = renYuanList.get(i).getUsername();
                     getXiangMu();
 
                 }
@@ -394,7 +394,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
                     xmId = xiangMuList.get(i).getId(); //得到项目ID
-                    name3 = xiangMuList.get(i).getTitle();
+                    xiangMuName = xiangMuList.get(i).getTitle();
                     String price = xiangMuList.get(i).getPrice();
                     showYearMonthDayTimePicker(price);
 
@@ -404,7 +404,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    public void showYearMonthDayTimePicker(final String pic) {
+    public void showYearMonthDayTimePicker(final String servicePrice) {
 
         Calendar calendar = Calendar.getInstance();
         DateTimePicker picker = new DateTimePicker(this, 0);
@@ -419,10 +419,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
 
-                String price = jisuan(lastPrice,pic);
+                String price = jisuan(lastPrice,servicePrice);
                 String time = year+"-"+month+"-"+day;
 
-                UserInfoService infoService = new UserInfoService(id, name1, name2, name3, pic, price, time, 1);
+                UserInfoService infoService = new UserInfoService(id, jiGouName, renYuanName, xiangMuName, servicePrice, price, time, 1);
                 serviceList.add(infoService);
                 serviceAdapter.refresh(serviceList);
 
@@ -454,8 +454,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         double price = endDouble - newDouble;
 
-        String finalPrice = price + "";
-        return finalPrice;
+        return price + "";
     }
 
     private void showDelete() {
@@ -756,11 +755,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         Bitmap scaleBit = ImageUtils.scale(photoBmp,200,200);
                         if (scaleBit != null) {
 
-                            File f = new File(getSDPhth2() + "/养护通/");
+                            File f = new File(getSDPath() + "/养护通/");
                             if (!f.exists()) {
                                 f.mkdirs();
                             }
-                            File imgs = savePhotoToSDCard(scaleBit, getSDPhth2() + "/养护通/" + fileName);
+                            File imgs = savePhotoToSDCard(scaleBit, getSDPath() + "/养护通/" + fileName);
                             if (imgs != null) {
                                 try {
                                     addPic(imgs);
@@ -796,11 +795,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 Bitmap scaleBit = ImageUtils.scale(photoBmp,200,200);
                                 if (scaleBit != null) {
 
-                                    File f = new File(getSDPhth2() + "/养护通/");
+                                    File f = new File(getSDPath() + "/养护通/");
                                     if (!f.exists()) {
                                         f.mkdirs();
                                     }
-                                    File imgs = savePhotoToSDCard(scaleBit, getSDPhth2() + "/养护通/" + fileName);
+                                    File imgs = savePhotoToSDCard(scaleBit, getSDPath() + "/养护通/" + fileName);
                                     if (imgs != null) {
 
 
@@ -924,7 +923,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public static String getSDPhth2() {
+    public static String getSDPath() {
         return Environment.getExternalStorageDirectory().getPath();
     }
 
