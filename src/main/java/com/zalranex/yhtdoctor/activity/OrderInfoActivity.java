@@ -388,7 +388,7 @@ public class OrderInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && resultCode == RESULT_OK) {
 
-            List<String> path = data.getStringArrayListExtra("select_result");
+            List<String> path = data.getStringArrayListExtra(MultiImageSelector.EXTRA_RESULT);
 
             String s = Environment.getExternalStorageDirectory().getPath() + "/yht/pic.jpg";
 

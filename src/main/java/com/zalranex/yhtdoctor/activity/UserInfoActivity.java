@@ -525,13 +525,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 //照相之后，获取照片Uri
                 Uri u = Uri.fromFile(f);
                 //API 24及以上通过FileProvider获取Uri，避免FileUriExposedException
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     u = FileProvider.getUriForFile(mContext, "com.zalranex.yhtdoctor" +
                             ".fileprovider", f);
                 }
                 intentCamera = new Intent();
                 //获取读的临时权限
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intentCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // 给目标文件一个临时的权限
                 }
