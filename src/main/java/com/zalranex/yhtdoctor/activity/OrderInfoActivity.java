@@ -95,7 +95,7 @@ public class OrderInfoActivity extends BaseActivity {
 
     private ChoosePicAdapter mAdapter;
     private List<PicEntity> photos = new ArrayList<>();
-    private List<File> photo = new ArrayList<>();
+    private List<File> photoFiles = new ArrayList<>();
 
     private ArrayList<String> selectedPaths = new ArrayList<>();
 
@@ -118,7 +118,7 @@ public class OrderInfoActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 if (mAdapter.getPistion() != -1) {
-                    photo.remove(mAdapter.getPistion());
+                    photoFiles.remove(mAdapter.getPistion());
                 }
                 mAdapter.notifyDataSetChanged();
                 finishorder();
@@ -283,8 +283,8 @@ public class OrderInfoActivity extends BaseActivity {
         params.setMultipart(true);
         params.addBodyParameter("uid", SPUtils.get(mContext, "uid", "").toString());
         params.addBodyParameter("id", id);
-        for (int i = 0; i < photo.size(); i++) {
-            params.addBodyParameter("service_pic[" + i + "]", photo.get(i));
+        for (int i = 0; i < photoFiles.size(); i++) {
+            params.addBodyParameter("service_pic[" + i + "]", photoFiles.get(i));
         }
 
         x.http().post(params, new Callback.ProgressCallback<String>() {
@@ -396,7 +396,7 @@ public class OrderInfoActivity extends BaseActivity {
                 Bitmap bitmap = BitmapFactory.decodeFile(path.get(i));
                 BitmapTool.compressBitmap(bitmap, 100, 100);
 
-                photo.add(BitmapTool.saveScalePhoto(BitmapTool.getSmallBitmap(path.get(i), 400, 800), path.get(i)));
+                photoFiles.add(BitmapTool.saveScalePhoto(BitmapTool.getSmallBitmap(path.get(i), 400, 800), path.get(i)));
 
                 PicEntity pic = new PicEntity();
                 pic.setType(2);

@@ -25,7 +25,7 @@ public class TiXianBankActivity extends BaseActivity {
     private TextView mBankName, mBankNum, mTotalMoney;
     private EditText mMoney, mPwd;
     private ManageEntity manageEntity;
-    private String bank;
+    private String accountName;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +40,7 @@ public class TiXianBankActivity extends BaseActivity {
         mBtn = (Button) findViewById(R.id.btn);
         mBankName.setText(getIntent().getStringExtra("bank"));
         mBankNum.setText(getIntent().getStringExtra("num"));
-        bank = getIntent().getStringExtra("name");
+        accountName = getIntent().getStringExtra("name");
 
 
 
@@ -100,7 +100,7 @@ public class TiXianBankActivity extends BaseActivity {
         params.addBodyParameter("type","2");
         params.addBodyParameter("bankname",mBankName.getText().toString());
         params.addBodyParameter("banknumber",mBankNum.getText().toString());
-        params.addBodyParameter("username",bank);
+        params.addBodyParameter("username",accountName);
         params.addBodyParameter("pwd",mPwd.getText().toString());
         params.addBodyParameter("money",mMoney.getText().toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
