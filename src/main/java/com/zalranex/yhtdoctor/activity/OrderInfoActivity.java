@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -389,8 +388,6 @@ public class OrderInfoActivity extends BaseActivity {
         if (requestCode == 101 && resultCode == RESULT_OK) {
 
             List<String> path = data.getStringArrayListExtra(MultiImageSelector.EXTRA_RESULT);
-
-            String s = Environment.getExternalStorageDirectory().getPath() + "/yht/pic.jpg";
 
             for (int i = 0; i < path.size(); i++) {
                 Bitmap bitmap = BitmapFactory.decodeFile(path.get(i));

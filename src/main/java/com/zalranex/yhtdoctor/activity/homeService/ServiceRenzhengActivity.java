@@ -261,7 +261,6 @@ public class ServiceRenzhengActivity extends BaseActivity implements View.OnClic
         if (requestCode == REQUEST_IMAGE) {
             if (resultCode == RESULT_OK) {
                 mSelectPath = data.getStringArrayListExtra(MultiImageSelector.EXTRA_RESULT);
-                StringBuilder sb = new StringBuilder();
                 Bitmap bt = BitmapFactory.decodeFile(mSelectPath.get(0));
                 Bitmap photo = BitmapTool.compressBitmap(bt, 100f, 100f);
                 if (status == 1) {

@@ -136,8 +136,7 @@ public class ServiceRenzhengActivity2 extends BaseActivity implements View.OnCli
                 ChangeBirthDialog mChangeBirthDialog = new ChangeBirthDialog(mContext);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                 Date curDate =new Date(System.currentTimeMillis());
-                String str = formatter.format(curDate);
-                String[] time = str.split("-");
+                String[] time = formatter.format(curDate).split("-");
                 mChangeBirthDialog.setDate(Integer.parseInt(time[0]), Integer.parseInt(time[1]), Integer.parseInt(time[2]));
                 mChangeBirthDialog.show();
                 mChangeBirthDialog.setBirthdayListener(new ChangeBirthDialog.OnBirthListener() {
@@ -286,7 +285,6 @@ public class ServiceRenzhengActivity2 extends BaseActivity implements View.OnCli
         if (requestCode == REQUEST_IMAGE) {
             if (resultCode == RESULT_OK) {
                 mSelectPath = data.getStringArrayListExtra(MultiImageSelector.EXTRA_RESULT);
-                StringBuilder sb = new StringBuilder();
                 Bitmap bitmap = BitmapFactory.decodeFile(mSelectPath.get(0));
                 Bitmap photo=BitmapTool.compressBitmap(bitmap, 100,100);
                 if (status==1) {

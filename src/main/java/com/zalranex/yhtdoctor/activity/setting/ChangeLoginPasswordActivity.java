@@ -108,7 +108,6 @@ public class ChangeLoginPasswordActivity extends BaseActivity implements View.On
                             })
                             .show();
                 }else if (baseEntity.getError() == 1){
-                    baseEntity.getData();
                     Snackbar.make(container, baseEntity.getMsg(), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }

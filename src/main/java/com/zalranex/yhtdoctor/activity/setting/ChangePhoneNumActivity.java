@@ -113,7 +113,6 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
                             .show();
 
                 }else if (baseEntity.getError() == 1){
-                    String data = baseEntity.getData();
                     Snackbar.make(container, baseEntity.getMsg(), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
