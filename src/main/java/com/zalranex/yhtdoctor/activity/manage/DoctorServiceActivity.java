@@ -127,7 +127,7 @@ public class DoctorServiceActivity extends BaseActivity {
                 Gson gson = new Gson();
                 Phone400entity phone400entity = gson.fromJson(result,Phone400entity.class);
                 if(phone400entity.getError() == 0){
-                    PHONE_NUM = (String) phone400entity.getData().get(0);
+                    PHONE_NUM = phone400entity.getData().get(0);
                 }else if(phone400entity.getError()==1){
 
                 }
