@@ -366,7 +366,7 @@ public class Fragment_healthy extends Fragment {
 
             @Override
             public void onClick(View v) {
-                state = 0;
+                state = BlueGattOnesun.BLOODPRESSURE;
                 useBle();
                 popupWindow.dismiss();
             }
@@ -374,7 +374,7 @@ public class Fragment_healthy extends Fragment {
         bloodOxygenItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                state = 2;
+                state = BlueGattOnesun.BLOODOXYGEN;
                 popupWindow.dismiss();
                 useBle();
             }
@@ -382,7 +382,7 @@ public class Fragment_healthy extends Fragment {
         glucoseItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                state = 1;
+                state = BlueGattOnesun.BLOODGLUCOSE;
                 popupWindow.dismiss();
                 useBle();
             }
@@ -452,7 +452,7 @@ public class Fragment_healthy extends Fragment {
 
                 }
             }
-        }) == 1) {  //返回码为1 没有打开蓝牙
+        }) == BlueGattOnesun.PLEASE_OPEN_BLUETOOTH) {  //返回码为1 没有打开蓝牙
             Toast.makeText(getActivity(), "请打开蓝牙", Toast.LENGTH_SHORT).show();
         }
 
@@ -462,7 +462,7 @@ public class Fragment_healthy extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //连接选择的BLE设备
                 final BluetoothDevice bluetoothDevice = arrayList.get(position);
-                if (state == 2) {
+                if (state == BlueGattOnesun.BLOODOXYGEN) {
                     mBlueGattOnesun.stopSearchBLE();//找到设备关闭搜索
                     listView.setVisibility(View.GONE);
                     content.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class Fragment_healthy extends Fragment {
 
                                                   }, bluetoothDevice
                     );
-                } else if (state == 1) {
+                } else if (state == BlueGattOnesun.BLOODGLUCOSE) {
 
 
                     mBlueGattOnesun.stopSearchBLE();//找到设备关闭搜索
@@ -612,7 +612,7 @@ public class Fragment_healthy extends Fragment {
 
                         }
                     });
-                } else if (state == 0) {
+                } else if (state == BlueGattOnesun.BLOODPRESSURE) {
                     mBlueGattOnesun.stopSearchBLE();//找到设备关闭搜索
                     listView.setVisibility(View.GONE);
                     content.setVisibility(View.VISIBLE);
