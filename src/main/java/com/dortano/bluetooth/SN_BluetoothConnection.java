@@ -98,14 +98,14 @@ public class SN_BluetoothConnection
 		        // connect is still blocking.
 		        socket = temp;
 				// Blocks until connected or failed; either outcome is reported through SN_MainMsg,
-				// 4102 on success and 4101 on any exception.
+				// MSG_CONNECTION_CONNECTED on success and MSG_CONNECTION_CONNECT_ERROR on any exception.
 				socket.connect();
 
-				SN_MainMsg.sendMsg(4102);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECTED);
 			} 
 			catch (Exception e){
 				LogUtil.log(TAG, "connectThread.run Exception:" + e);
-				SN_MainMsg.sendMsg(4101);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_ERROR);
 			}
 		}
     }
@@ -130,7 +130,7 @@ public class SN_BluetoothConnection
 	        	LogUtil.log(TAG, "ACTION_ACL_DISCONNECTED");	        	
 	            // Only a completed ACL disconnect is reported onward; the connect,
 	            // disconnect-request and bond events are just logged.
-	            SN_MainMsg.sendMsg(4104);
+	            SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_DEVICE_DISCONNECTED);
 	        }
 	        else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) 
 	        {
@@ -325,17 +325,17 @@ public class SN_BluetoothConnection
 					{
 						if (tryCounter >= 4) 
 						{
-							SN_MainMsg.sendMsg(4106);
+							SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_PAIR_FAILED);
 						}
 					}
 					
-					// Sent on every path without an exception, so after four failed tries 4106 is
-					// followed by 4107.
-					SN_MainMsg.sendMsg(4107);
+					// Sent on every path without an exception, so after four failed tries MSG_CONNECTION_PAIR_FAILED is
+					// followed by MSG_CONNECTION_CONNECT_DEVICE.
+					SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_DEVICE);
 				} 
 				catch (Exception e) 
 				{
-					SN_MainMsg.sendMsg(4106);
+					SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_PAIR_FAILED);
 					LogUtil.log(TAG, "setPiN failed:" + e); 
 					e.printStackTrace(); 
 				}
@@ -521,9 +521,9 @@ public class SN_BluetoothConnection
     			}
     		};
 			readBufferThread.start();
-			// 4105 is sent as soon as the threads are started, before the send thread has set
+			// MSG_CONNECTION_START_COM is sent as soon as the threads are started, before the send thread has set
 			// isRunning.
-			SN_MainMsg.sendMsg(4105);
+			SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_START_COM);
     	}
     }
 

@@ -37,12 +37,12 @@ public class SN_BluetoothScan {
 					bti.setDevice(device);
 					bti.setRssi(rssi);
 					bti.setName(device.getName());
-					SN_MainMsg.sendMsg(4099, bti);
+					SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SHOW_NEW_DEVICE, bti);
 				}
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-				SN_MainMsg.sendMsg(4097);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_STARTED);
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-				SN_MainMsg.sendMsg(4100);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_FINISH);
 			}
 		}
 	};

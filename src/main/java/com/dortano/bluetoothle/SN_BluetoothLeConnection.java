@@ -71,7 +71,7 @@ public class SN_BluetoothLeConnection {
 			final boolean result = mBluetoothLeService.connect(mDeviceAddress);
 			LogUtil.log(TAG, "Connect request result=" + result);
 			if (!result) {
-				SN_MainMsg.sendMsg(4101);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_ERROR);
 			}
 		}
 		//绑定service
@@ -79,7 +79,7 @@ public class SN_BluetoothLeConnection {
 		boolean bll = mContext.bindService(gattServiceIntent, mServiceConnection, mContext.BIND_AUTO_CREATE);
 		if (bll==false) {
 			LogUtil.log(TAG, "connect errer");
-			SN_MainMsg.sendMsg(4101);
+			SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_ERROR);
 			return false;
 		}
 		return true;
@@ -103,9 +103,9 @@ public class SN_BluetoothLeConnection {
 	 *  启动数据获取模块
 	 */
 	private void startCom(){
-		// A failed StartReceive only reports 4101. The thread start below still goes ahead.
+		// A failed StartReceive only reports MSG_CONNECTION_CONNECT_ERROR. The thread start below still goes ahead.
 		if (!mBluetoothLeService.StartReceive()) {
-			SN_MainMsg.sendMsg(4101);
+			SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_ERROR);
 		}
 		// This guard stops a second services-discovered broadcast from starting a duplicate pair
 		// of threads.
@@ -232,7 +232,7 @@ public class SN_BluetoothLeConnection {
             	LogUtil.log(TAG,"Unable to initialize Bluetooth");
             }
             if (!mBluetoothLeService.connect(mDeviceAddress) ) {
-            	SN_MainMsg.sendMsg(4101);
+            	SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_ERROR);
             }
         }
 
@@ -254,7 +254,7 @@ public class SN_BluetoothLeConnection {
             } else if ("hud_bluetooth_le.ACTION_GATT_DISCONNECTED".equals(action)) {   
                 mConnected = false;
                 LogUtil.log(TAG,"ACTION_GATT_DISCONNECTED");
-                SN_MainMsg.sendMsg(4104);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_DEVICE_DISCONNECTED);
             } else if ("hud_bluetooth_le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
             	LogUtil.log(TAG,"ACTION_GATT_SERVICES_DISCOVERED");
             	// Data transfer starts only after services are discovered, not on connect.

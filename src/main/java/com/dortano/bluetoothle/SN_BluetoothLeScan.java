@@ -35,17 +35,17 @@ public class SN_BluetoothLeScan {
 				public void run() {
 					mBtAdapter.stopLeScan(mLeScanCallback);
 					LogUtil.log(TAG, "stopLeScan");
-					// 4100 is reported only when the scan was still running, not when
+					// MSG_CONNECTION_SEARCH_FINISH is reported only when the scan was still running, not when
 					// scanLeDevice(false) already stopped it.
 					if (isScaning) {
-						SN_MainMsg.sendMsg(4100);
+						SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_FINISH);
 					}
 					isScaning = false;
 				}
 			}, SCAN_PERIOD);
 			isScaning = true;
 			mBtAdapter.startLeScan(mLeScanCallback);
-			SN_MainMsg.sendMsg(4097);
+			SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_STARTED);
 			
 		} else {
 			mHandler.removeCallbacks(stopScan);
@@ -70,7 +70,7 @@ public class SN_BluetoothLeScan {
 				bti.setRssi(rssi);
 				// The reported name is always "Dortano", whatever name the device advertises.
 				bti.setName("Dortano");
-				SN_MainMsg.sendMsg(4099, bti);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SHOW_NEW_DEVICE, bti);
 			}
 		}
 	};

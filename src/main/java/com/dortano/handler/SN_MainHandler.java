@@ -641,8 +641,7 @@ public class SN_MainHandler extends Handler {
 	}
 
 	private void openTimer_20s() {
-		// 32770: 20 s timer tick
-		timer_20s = new SN_Timer(32770);
+		timer_20s = new SN_Timer(SN_MainMsg.MSG_TIMER_TICK_20S);
 		timer_20s_Thread = new Thread(timer_20s);
 		timer_20s_Thread.start();
 	}
@@ -1026,7 +1025,7 @@ public class SN_MainHandler extends Handler {
 				}
 			}
 			break;
-		case 32770: // 20 s timer tick: trigger upload of uncommitted data
+		case SN_MainMsg.MSG_TIMER_TICK_20S: // trigger upload of uncommitted data
 			if (timer_20s == null)
 				return;
 
@@ -1041,7 +1040,7 @@ public class SN_MainHandler extends Handler {
 				return;
 			}
 			
-			SN_MainMsg.sendMsg(8209);
+			SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_UPLOAD_DATAS);
 			break;
 		case SN_MainMsg.MSG_TIMER_TICK_1S:
 			if (timer_1s == null)
@@ -1086,7 +1085,7 @@ public class SN_MainHandler extends Handler {
 			}
 
 			break;
-		case 8209: // upload uncommitted data
+		case SN_MainMsg.MSG_COMMUNICATION_UPLOAD_DATAS: // upload uncommitted data
 			
 			// The flag is raised before the mode check, so it is set even when Consts.mode is not
 			// 0 and no thread starts.
@@ -1111,14 +1110,14 @@ public class SN_MainHandler extends Handler {
 			}
 			 
 			break;
-		case 8205: // error status reported by the meter
+		case SN_MainMsg.MSG_COMMUNICATION_ERROR_STATUS: // error status reported by the meter
 			// A missing error code is reported as 0xFF.
 			i = msg.getData().getInt("msgarg", 0xFF);
 			sendErrorStatus(i);
 
 			break;
 
-		case 8206: // synchronized measurement data
+		case SN_MainMsg.MSG_COMMUNICATION_DATA_SYNC: // synchronized measurement data
 			result = (BloodSugarData) (msg.getData().getSerializable("msgarg"));
 
 			// The sync acknowledgement is sent to the meter only when a listener has taken the
@@ -1129,7 +1128,7 @@ public class SN_MainHandler extends Handler {
 			}
 			break;
 
-		case 8207: // measuring started
+		case SN_MainMsg.MSG_COMMUNICATION_PEEDING: // measuring started
 			if (!SCDataBaseUtils.isTokenValid()) {
 				sendErrorStatus(16);
 				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_DEVICE_DISCONNECTED);
@@ -1145,7 +1144,7 @@ public class SN_MainHandler extends Handler {
 				registerCurrentCallBack.onStatusChange(1);
 			}
 			break;
-		case 8208: // measuring finished
+		case SN_MainMsg.MSG_COMMUNICATION_START_TESTING: // measuring finished
 			if (!SCDataBaseUtils.isTokenValid()) {
 				sendErrorStatus(16);
 				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_DEVICE_DISCONNECTED);

@@ -138,9 +138,9 @@ public enum SN_ReceiveLib {
         switch (cmd_lib) {
             case HAND_CONNECT:
                  if (cmdBuffer[4]=='C'&&cmdBuffer[5]=='A'&&cmdBuffer[6]=='R'&&cmdBuffer[7]=='E'){
-                     SN_MainMsg.sendMsg(8197,1);
+                     SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_ISCONNECT_COMMAND,1);
                  }else {
-                     SN_MainMsg.sendMsg(8197,0);
+                     SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_ISCONNECT_COMMAND,0);
                  }
                 break;
             case ERROR_STATE:
@@ -152,7 +152,7 @@ public enum SN_ReceiveLib {
                     error_status = 0;
                 }
                 error_status += cmdBuffer[5];
-                SN_MainMsg.sendMsg(8205, error_status);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_ERROR_STATUS, error_status);
                 break;
             case READ_CURRENT_RESULT:
                 Date creatTime;
@@ -202,7 +202,7 @@ public enum SN_ReceiveLib {
                 datas.setCode(code);
                 datas.setTemperature(temperature);
                 datas.setIsHistory("-1");
-                SN_MainMsg.sendMsg(8198,datas);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND,datas);
 
                 try {
                     Thread.sleep(1000);
@@ -296,27 +296,27 @@ public enum SN_ReceiveLib {
                 datas2.setBloodSugarValue(bloodSugarValue);
                 datas2.setIsHistory("-1");
                 datas2.setDataNum(dataNum);
-                SN_MainMsg.sendMsg(8206, datas2);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_DATA_SYNC, datas2);
                 break;
             case CLEAR_HISTORY_DATAS:
                 if (cmdBuffer[5]==0x01){
-                         SN_MainMsg.sendMsg(8202,1);
+                         SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CLEAR_HISTORY_DATAS_COMMAND,1);
                      }else {
-                         SN_MainMsg.sendMsg(8202,0);
+                         SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CLEAR_HISTORY_DATAS_COMMAND,0);
                      }
                 break;
             case MODIFY_CORRECTION_CODE:
                 if (cmdBuffer[4]==0x01){
-                    SN_MainMsg.sendMsg(8203,1);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_MODIFY_CODE_COMMAND,1);
                 }else {
-                    SN_MainMsg.sendMsg(8203,0);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_MODIFY_CODE_COMMAND,0);
                 }
                 break;
             case SHUTDOWN_MACHINE:
                 if (cmdBuffer[4]==0x01){
-                    SN_MainMsg.sendMsg(8204,1);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SHUTDOWN_MC_COMMAND,1);
                 }else {
-                    SN_MainMsg.sendMsg(8204,0);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SHUTDOWN_MC_COMMAND,0);
                 }
                 break;
             case READ_MACHINEID:
@@ -327,13 +327,13 @@ public enum SN_ReceiveLib {
                 int days = temp3[2] & 0xFF ;
                 int hours = temp3[3] & 0xFF ;
                 int minutes = temp3[4] & 0xFF ;
-                SN_MainMsg.sendMsg(8201,temp3);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_READID_COMMAND,temp3);
                 break;
             case START_TEST:
-                SN_MainMsg.sendMsg(8208);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_START_TESTING);
                 break;
             case PENDING_TEST:
-                    SN_MainMsg.sendMsg(8207);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_PEEDING);
                 break;
 
             default:return false;

@@ -97,14 +97,14 @@ public enum SN_ReportLib {
     public static void RequestSNVersion(){
 
         if(sendCmdParser(REQUEST_SN_VERSION,null)){
-            SN_MainMsg.sendMsg(8192,"查询HUD VERSION");
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,"查询HUD VERSION");
         }
     }
 
     public static void RequestSNModel(){
 
         if(sendCmdParser(REQUEST_SN_MODEL,null)){
-            SN_MainMsg.sendMsg(8192,"查询HUD MODEL");
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,"查询HUD MODEL");
         }
     }
 
@@ -117,7 +117,7 @@ public enum SN_ReportLib {
             timeBuffer[1] = (byte) currentMinute;
             timeBuffer[2] = (byte) currentSecond;
             if(sendCmdParser(SEND_TIME_TO_SN,timeBuffer)){
-                SN_MainMsg.sendMsg(8192,"同步时间 "+currentHour+":"+currentMinute+":"+currentSecond);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,"同步时间 "+currentHour+":"+currentMinute+":"+currentSecond);
             }
         }
 
@@ -128,7 +128,7 @@ public enum SN_ReportLib {
         // command byte.
         byte[] response = { 0x08, 0x00, 0x04, 0x01, 0x53, 0x49, 0x4E, 0x4F };
         if (sendCmdParser(HAND_CONNECT,response)){
-            SN_MainMsg.sendMsg(8192,response);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,response);
         }
 
     }
@@ -136,7 +136,7 @@ public enum SN_ReportLib {
     public static void ReadCurrentDataCmd() {
         byte[] response = { 0x06, 0x00, 0x04, 0x04, 0x00, 0x00};
         if (sendCmdParser(READ_CURRENT_RESULT,response)){
-            SN_MainMsg.sendMsg(8192,response);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,response);
         }
 
     }
@@ -144,7 +144,7 @@ public enum SN_ReportLib {
     public static void ReadHistoryDatasCmd() {
         byte[] response = { 0x06, 0x00, 0x04, 0x05, 0x00, 0x00};
         if (sendCmdParser(READ_HISTORY_RESULT,response)){
-            SN_MainMsg.sendMsg(8192,response);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,response);
         }
 
     }
@@ -170,7 +170,7 @@ public enum SN_ReportLib {
         response[8] = (byte)(p4);
         System.out.println(response[4] + "m:"+response[5]+"D:"+response[6]+"H:"+response[7]+"M:"+response[8]);
         if (sendCmdParser(SETTING_TIME,response)){
-            SN_MainMsg.sendMsg(8192,response);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,response);
         }
 
     }
@@ -183,7 +183,7 @@ public enum SN_ReportLib {
         response[4] = (byte) ((sycResult >> 8) & 0xFF);
         response[5] = (byte) (sycResult & 0xFF);
         if (sendCmdParser(SEND_SYC_CMD,response)){
-            SN_MainMsg.sendMsg(8192,response);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,response);
         }
 
     }
@@ -192,7 +192,7 @@ public enum SN_ReportLib {
 
         byte[] response = { 0x06, 0x00, 0x04, 0x07, 0x00, 0x00};
         if (sendCmdParser(CLEAR_HISTORY_DATAS,response)){
-            SN_MainMsg.sendMsg(8192,response);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,response);
         }
 
     }
@@ -201,7 +201,7 @@ public enum SN_ReportLib {
 
         byte[] response = { 0x06, 0x00, 0x04, 0x08, 0x00, 0x00};
         if (sendCmdParser(CLEAR_HISTORY_DATAS,response)){
-            SN_MainMsg.sendMsg(8192,response);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,response);
         }
 
     }
@@ -210,7 +210,7 @@ public enum SN_ReportLib {
 
         byte[] response = { 0x06, 0x00, 0x04, 0x09, 0x00, code};
         if (sendCmdParser(MODIFY_CORRECTION_CODE,response)){
-            SN_MainMsg.sendMsg(8192,response);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,response);
         }
 
     }
@@ -219,7 +219,7 @@ public enum SN_ReportLib {
 
         byte[] response = { 0x06, 0x00, 0x04, 0x0B, 0x02, 0x00};
         if (sendCmdParser(SHUTDOWN_MACHINE,response)){
-            SN_MainMsg.sendMsg(8192,response);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,response);
         }
 
     }

@@ -1,7 +1,7 @@
 /*
  * Runs as a thread body that, every tick milliseconds, increments counter and posts msgId through
- * SN_MainMsg until close clears enable. msgId 32768 gives 200 ms, 32769 one second and 32770
- * twenty seconds; any other id disables the loop.
+ * SN_MainMsg until close clears enable. MSG_TIMER_TICK_200MS gives 200 ms, MSG_TIMER_TICK_1S one second
+ * and MSG_TIMER_TICK_20S twenty seconds; any other id disables the loop.
  */
 package com.dortano.utils;
 
@@ -16,15 +16,15 @@ public class SN_Timer implements Runnable {
 	public SN_Timer(int msgid) {
 		msgId = msgid;
 		switch (msgId) {
-		case 32768:
+		case SN_MainMsg.MSG_TIMER_TICK_200MS:
 			tick = 200;
 			break;
 			
-		case 32769:
+		case SN_MainMsg.MSG_TIMER_TICK_1S:
 			tick = 1000;
 			break;
 			
-		case 32770:
+		case SN_MainMsg.MSG_TIMER_TICK_20S:
 			tick = 20 * 1000;
 			break;
 			
