@@ -39,6 +39,7 @@ import com.dortano.common.SN_Device;
 import com.dortano.domain.BloodSugarData;
 import com.dortano.domain.BlueToothInfo;
 import com.dortano.services.SN_ReportLib;
+import com.dortano.status.SC_BlueToothStatus;
 import com.dortano.utils.EventHandler;
 import com.dortano.utils.LogUtil;
 import com.dortano.utils.SN_Timer;
@@ -508,8 +509,7 @@ public class SN_MainHandler extends Handler {
 		if (connectCallBack != null)
 			connectCallBack.onConnectFeedBack(status);
 
-		// 16: connected successfully
-		if (status == 16) {
+		if (status == SC_BlueToothStatus.SC_CONNECTED) {
 			connectCallBack = null;
 		}
 	}
@@ -740,7 +740,7 @@ public class SN_MainHandler extends Handler {
 					} else {
 						changeConnectionState(SN_Connection_State.STATE_CONNECTING);
 						if (registerCurrentCallBack != null) {
-							registerCurrentCallBack.onStatusChange(6);
+							registerCurrentCallBack.onStatusChange(SC_BlueToothStatus.SC_CONNECTING);
 						}
 						BtConnection.connectDevice(SN_Device.getDevice());
 					}
@@ -775,8 +775,8 @@ public class SN_MainHandler extends Handler {
 			EventHandler.showToast(mContext, "已连接 ： " + SN_Device.getDevice().getName());
 			bleConnectingTimeoutFlag = false;
 			autoReconnectFlag = false;
-			// Status 16 also releases the connect callback, so it receives no later feedback.
-			connectStateFeedBack(16);
+			// SC_CONNECTED also releases the connect callback, so it receives no later feedback.
+			connectStateFeedBack(SC_BlueToothStatus.SC_CONNECTED);
 			timer_200ms.setCouter(0);
 			timer_1s.setCouter(0);
 			timer_20s.setCouter(0);
@@ -784,11 +784,11 @@ public class SN_MainHandler extends Handler {
 		case SN_MainMsg.MSG_CONNECTION_CONNECT_ERROR:
 			LogUtil.log(TAG, "MSG_CONNECTION_CONNECT_ERROR");
 			if(registerCurrentCallBack!=null){
-				registerCurrentCallBack.onStatusChange(7);
+				registerCurrentCallBack.onStatusChange(SC_BlueToothStatus.SC_CONNECT_ERROR);
 			}
 			
 			if (isConnecting())
-				connectStateFeedBack(17);
+				connectStateFeedBack(SC_BlueToothStatus.SC_CONNECT_FAILED);
 			
 			if (!isBleSupported) 
 				BtConnection.disconnect();
@@ -843,7 +843,7 @@ public class SN_MainHandler extends Handler {
 			changeConnectionState(SN_Connection_State.STATE_DISCONNECTING);
 			
 			if(registerCurrentCallBack!=null){
-				registerCurrentCallBack.onStatusChange(8);
+				registerCurrentCallBack.onStatusChange(SC_BlueToothStatus.SC_DISCONNECT);
 			}
 			
 			EventHandler.getInstance();
@@ -923,14 +923,14 @@ public class SN_MainHandler extends Handler {
 			// a reading requested through readCurrentTestData is not delivered to it twice.
 			if(registerCurrentCallBack!=null && isReadCmdSend == false){
 				registerCurrentCallBack.onReceiveSucess(result);
-				registerCurrentCallBack.onStatusChange(3);
+				registerCurrentCallBack.onStatusChange(SC_BlueToothStatus.SC_TEST_RESULT);
 			}
 			
 			if (currentCallBack != null) {
 				
 				
 				currentCallBack.onReceiveSucess(result);
-				currentCallBack.onStatusChange(3);
+				currentCallBack.onStatusChange(SC_BlueToothStatus.SC_TEST_RESULT);
 				// The one-shot callback is cleared after one result, and isReadCmdSend is reset so
 				// later readings go back to the registered listener.
 				currentCallBack = null;
@@ -1002,13 +1002,13 @@ public class SN_MainHandler extends Handler {
 				
 				sendMCStatus(255);
 				if(registerCurrentCallBack!=null){
-					registerCurrentCallBack.onStatusChange(5);
+					registerCurrentCallBack.onStatusChange(SC_BlueToothStatus.SC_SHUT_DOWN);
 				}
 
 			} else if (i == 1) {
 				sendMCStatus(254);
 				if(registerCurrentCallBack!=null){
-					registerCurrentCallBack.onStatusChange(4);
+					registerCurrentCallBack.onStatusChange(SC_BlueToothStatus.SC_SHUTTING_DOWN);
 				}
 			}
 			break;
@@ -1136,12 +1136,12 @@ public class SN_MainHandler extends Handler {
 			}
 
 			if(currentCallBack!=null){
-				currentCallBack.onStatusChange(1);
+				currentCallBack.onStatusChange(SC_BlueToothStatus.SC_PENDING_TEST);
 			}
 			sendMCStatus(1);
 			
 			if(registerCurrentCallBack!=null){
-				registerCurrentCallBack.onStatusChange(1);
+				registerCurrentCallBack.onStatusChange(SC_BlueToothStatus.SC_PENDING_TEST);
 			}
 			break;
 		case SN_MainMsg.MSG_COMMUNICATION_START_TESTING: // measuring finished
@@ -1152,13 +1152,13 @@ public class SN_MainHandler extends Handler {
 			}
 			
 			if(currentCallBack!=null){
-				currentCallBack.onStatusChange(2);
+				currentCallBack.onStatusChange(SC_BlueToothStatus.SC_TESTING);
 			}
 			
 			sendMCStatus(2);
 			
 			if(registerCurrentCallBack!=null){
-				registerCurrentCallBack.onStatusChange(2);
+				registerCurrentCallBack.onStatusChange(SC_BlueToothStatus.SC_TESTING);
 			}
 
 			break;
