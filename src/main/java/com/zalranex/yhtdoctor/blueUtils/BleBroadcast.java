@@ -35,16 +35,16 @@ public class BleBroadcast extends BroadcastReceiver {
 			 Log.e("", "match");
 			 BlueGattOnesun.matchGattServices();               //匹配服务
 		 } else if (ACTION_DATA_AVAILABLE.equals(action)) { // 收到蓝牙传过来的数据
-			 if (BlueGattOnesun.DeviceState == 0) {// 血压
+			 if (BlueGattOnesun.DeviceState == BlueGattOnesun.BLOODPRESSURE) {// 血压
 				 checkPressure(intent);
-			 } else if (BlueGattOnesun.DeviceState == 1) {// 血糖
+			 } else if (BlueGattOnesun.DeviceState == BlueGattOnesun.BLOODGLUCOSE) {// 血糖
 
 				 HashMap<String, String> map = (HashMap<String, String>) intent
 						 .getExtras().get("com.example.bluetooth.le.EXTRA_DATAVALUE");
 				 BlueGattOnesun.cDeviceConnectCallBack.onReadGlucose(
 						 Integer.valueOf(map.get("model")) ,Float.valueOf(map.get("glucose")) );
 
-			 } else if (BlueGattOnesun.DeviceState == 2) { // 血氧 心电
+			 } else if (BlueGattOnesun.DeviceState == BlueGattOnesun.BLOODOXYGEN) { // 血氧 心电
 				 checkOxygen(intent);
 			 }
 		 }else if(ACTION_WRITE_DESOK.equals(action)){
@@ -58,34 +58,34 @@ public class BleBroadcast extends BroadcastReceiver {
 		 int state = intent.getIntExtra("com.example.bluetooth.le.EXTRA_DATA", 0);
 		 Log.e("","state ==  "+ state);
 		 switch (state) {
-			 case 0:
+			 case BlueToothLeClasss.BLOODPRESSURE_READY:
 				BlueGattOnesun.cDeviceConnectCallBack.onRead(0, 0, 0, 0, 0, 0);
 			 	break;
-			 case 1: 
+			 case BlueToothLeClasss.BLOODPRESSURE_START: 
                 try {
 					 BlueGattOnesun.cDeviceConnectCallBack.onRead(1, 0, 0, 0, 0, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 		        break;
-		 case 2:
+		 case BlueToothLeClasss.BLOODPRESSURE_PRESSURE:
 			 HashMap<String, Integer> valueMap = (HashMap<String, Integer>) intent
 			 .getExtras().get("com.example.bluetooth.le.EXTRA_DATAVALUE");
 			 BlueGattOnesun.cDeviceConnectCallBack.onRead(2, valueMap.get("valuePressure"), 0, 0, 0, 0);
 			  break;
-         case 3:
+         case BlueToothLeClasss.BLOODPRESSURE_RESULT:
          	valueMap = (HashMap<String, Integer>) intent
 			 .getExtras().get("com.example.bluetooth.le.EXTRA_DATAVALUE");
 			BlueGattOnesun.cDeviceConnectCallBack.onRead(3, 0, valueMap.get("sys"), valueMap.get("dia"), valueMap.get("pul"), 0);
              break;
 
-         case 4:
+         case BlueToothLeClasss.BLOODPRESSURE_ERROR:
 			 valueMap = (HashMap<String, Integer>) intent
 							 .getExtras().get("com.example.bluetooth.le.EXTRA_DATAVALUE");
              BlueGattOnesun.cDeviceConnectCallBack.onRead(4, 0, 0, 0, 0, valueMap.get("error"));
              	break;
 
-         case 5:
+         case BlueToothLeClasss.BLOODPRESSURE_CLOSE:
         	 BlueGattOnesun.cDeviceConnectCallBack.onRead(5, 0, 0, 0, 0, 0);
              	break;
 		 }
@@ -96,14 +96,14 @@ public class BleBroadcast extends BroadcastReceiver {
 		int state = intent.getExtras().getInt("com.example.bluetooth.le.EXTRA_DATA");
 
 		switch(state){
-			  case 0: 
+			  case BlueToothLeClasss.BLOODOXYGEN_RESULT: 
 			  
 				  HashMap<String, Integer> hashmap =( HashMap<String, Integer>) intent
 				  .getExtras().get("com.example.bluetooth.le.EXTRA_DATAVALUE");
 				  BlueGattOnesun.cDeviceConnectCallBack.onReadOxygen(0, hashmap);
 			         
 				  break;
-			  case 1: 
+			  case BlueToothLeClasss.BLOODOXYGEN_GETALARM: 
 				  HashMap<String, Integer> hashmap_getalarm =(HashMap<String, Integer>) intent
 				  .getExtras().get("com.example.bluetooth.le.EXTRA_DATAVALUE");
 				  BlueGattOnesun.cDeviceConnectCallBack.onReadOxygen(1, hashmap_getalarm);

@@ -221,11 +221,11 @@ public class BlueGattOnesun {
 	public int setAttribute(int deviceState, Context context) {
 		mContext = context;
 		 if (deviceState == BLOODPRESSURE) { // 血压设备
-			DeviceState = 0;
+			DeviceState = BLOODPRESSURE;
 		} else if (deviceState == BLOODGLUCOSE) { // 血糖设备
-			DeviceState = 1;
+			DeviceState = BLOODGLUCOSE;
 		} else if (deviceState == BLOODOXYGEN) { // 血氧设备 
-			DeviceState = 2;
+			DeviceState = BLOODOXYGEN;
 		} else {
 			DeviceState = -1;
 		}

@@ -55,7 +55,7 @@ public class BlueToothLeClasss {
 	
 	
 	public boolean connect(String address,Context context) {
-		if(BlueGattOnesun.DeviceState==1)
+		if(BlueGattOnesun.DeviceState==BlueGattOnesun.BLOODGLUCOSE)
 		{
 			mContext=context;
 	        // For API level 18 and above, get a reference to BluetoothAdapter through
@@ -207,7 +207,7 @@ public class BlueToothLeClasss {
 		
 		final Intent intent = new Intent(action);
 	    
-	    if(BlueGattOnesun.DeviceState==0)
+	    if(BlueGattOnesun.DeviceState==BlueGattOnesun.BLOODPRESSURE)
 	    {
 		    if (UUID.fromString(SampleGattAttributes.SERIEL_CHAR).equals(characteristic.getUuid())) {
 		        byte[] value = characteristic.getValue();
@@ -249,7 +249,7 @@ public class BlueToothLeClasss {
 		        
 		    }
 	    }
-	    else  if(BlueGattOnesun.DeviceState==1)
+	    else  if(BlueGattOnesun.DeviceState==BlueGattOnesun.BLOODGLUCOSE)
 	    {
 	    	 if (UUID.fromString(SampleGattAttributes.SERIEL_CHAR).equals(characteristic.getUuid())) {
 				final byte[] data = characteristic.getValue();
@@ -264,7 +264,7 @@ public class BlueToothLeClasss {
 							e.printStackTrace();
 						}
 						try {
-							BlueGattOnesun.getInstance().send(2);
+							BlueGattOnesun.getInstance().send(BlueGattOnesun.GLUCOSE_START);
 						} catch (Exception e) {
 						}
 					}else if((data[2]&0xFF)==0x03 && data.length>=11)
@@ -288,7 +288,7 @@ public class BlueToothLeClasss {
 				}
 			 }
 	    }
-	    else  if(BlueGattOnesun.DeviceState==2)
+	    else  if(BlueGattOnesun.DeviceState==BlueGattOnesun.BLOODOXYGEN)
 	    {
 	   	 	if (UUID.fromString(SampleGattAttributes.SERIEL_CHAR).equals(characteristic.getUuid())) {
 				final byte[] data = characteristic.getValue();
