@@ -444,7 +444,7 @@ public class SN_BluetoothConnection
 		    				// head.
 		    				if (SN_ReportLib.sendProcPointer > SN_ReportLib.sendAddPointer ) 
 		    				{
-		    					len = 10000 - SN_ReportLib.sendProcPointer + SN_ReportLib.sendAddPointer;
+		    					len = SN_ReportLib.MAX_SEND_BUFFER_LEN - SN_ReportLib.sendProcPointer + SN_ReportLib.sendAddPointer;
 		    					endIndex = SN_ReportLib.sendAddPointer;
 							}
 		    				else

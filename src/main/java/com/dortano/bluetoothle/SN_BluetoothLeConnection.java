@@ -143,8 +143,8 @@ public class SN_BluetoothLeConnection {
 								// sending runs to the end of the 10000-byte buffer. For example,
 								// proc=9990 and add=5 gives len=10 and endIndex=0.
 								if (SN_ReportLib.sendProcPointer > SN_ReportLib.sendAddPointer) {
-									if ((10000 - SN_ReportLib.sendProcPointer) < PER_PACKAGE_LEN) {
-										len = 10000 - SN_ReportLib.sendProcPointer;
+									if ((SN_ReportLib.MAX_SEND_BUFFER_LEN - SN_ReportLib.sendProcPointer) < PER_PACKAGE_LEN) {
+										len = SN_ReportLib.MAX_SEND_BUFFER_LEN - SN_ReportLib.sendProcPointer;
 										endIndex = 0;
 									} else {
 										len = PER_PACKAGE_LEN;
