@@ -70,14 +70,14 @@ public class BlueGattOnesun {
 	public static DeviceConnectCallBack cDeviceConnectCallBack;
 	static DevicSearchCallBack cDevicSearchCallBack;
 
-	static BlueGattOnesun mblBlueGattOnesun;
+	static BlueGattOnesun instance;
 	private static Context mBleBroadcastContext;
 
 	public static BlueGattOnesun getInstance() {
-		if (mblBlueGattOnesun == null) {
-			mblBlueGattOnesun = new BlueGattOnesun();
+		if (instance == null) {
+			instance = new BlueGattOnesun();
 		}
-		return mblBlueGattOnesun;
+		return instance;
 	}
 
 	public BlueGattOnesun() {
@@ -152,12 +152,12 @@ public class BlueGattOnesun {
 
 	// 匹配服务
 	public static void matchGattServices() {
-		List<BluetoothGattService> gattSeervixea = mBlueToothLeClasss
+		List<BluetoothGattService> gattServices = mBlueToothLeClasss
 				.getSupportedGattServices();
-		if (gattSeervixea != null) {
-			Log.e(TAG, "gattSeervixea size=  " + gattSeervixea.size());
+		if (gattServices != null) {
+			Log.e(TAG, "gattServices size=  " + gattServices.size());
 
-			for (BluetoothGattService gattService : gattSeervixea) {
+			for (BluetoothGattService gattService : gattServices) {
 				Log.e("",  gattService.getUuid().toString());
 				gattService.getUuid().toString();
 				/************* 第一个传输特征uuid ************************/
@@ -274,12 +274,12 @@ public class BlueGattOnesun {
 				int header = 0x5A;
 				int ender = 0x0b;
 				int time = 0x05;
-				int xor = (header + year + month + day + hour + minute
+				int checkSum = (header + year + month + day + hour + minute
 						+ ender + time);
-				int xdd = xor % 255;
-				int xdd2 = xor / 255;
+				int checkSumLow = checkSum % 255;
+				int checkSumHigh = checkSum / 255;
 				byte[] data = { (byte)header, (byte)ender, (byte)time, (byte) year, (byte) month,
-						(byte) day, (byte) hour, (byte) minute, (byte)xdd, (byte)xdd2 };
+						(byte) day, (byte) hour, (byte) minute, (byte)checkSumLow, (byte)checkSumHigh };
 				mWriteNotifyCharacteristic.setValue(data);
 				
 				mBlueToothLeClasss

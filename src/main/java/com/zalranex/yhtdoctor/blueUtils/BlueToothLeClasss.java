@@ -269,17 +269,17 @@ public class BlueToothLeClasss {
 						}
 					}else if((data[2]&0xFF)==0x03 && data.length>=11)
 					{
-						int mintu = data[8]&0xFF;
-						int miao_1 = data[9]&0xFF;
-						int miao_2 = data[10]&0xFF;
+						int model = data[8]&0xFF;
+						int glucoseLow = data[9]&0xFF;
+						int glucoseHigh = data[10]&0xFF;
 						
-						float miao = (miao_1+miao_2*255)/18f;
-						BigDecimal b=new BigDecimal((miao));
-						float f1=Float.valueOf(b.setScale(1, BigDecimal.ROUND_HALF_UP).toString());
+						float glucose = (glucoseLow+glucoseHigh*255)/18f;
+						BigDecimal glucoseDecimal=new BigDecimal((glucose));
+						float roundedGlucose=Float.valueOf(glucoseDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).toString());
 						
 						HashMap<String, String> map = new HashMap<String,String>();
-						map.put("model", mintu+"");
-						map.put("glucose", f1+"");
+						map.put("model", model+"");
+						map.put("glucose", roundedGlucose+"");
 						data_state = BLOODGLUCOSE_RESULT;
 				        intent.putExtra(EXTRA_DATA, data_state);
 						intent.putExtra(EXTRA_DATAVALUE, map);
