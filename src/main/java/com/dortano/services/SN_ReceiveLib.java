@@ -196,13 +196,13 @@ public enum SN_ReceiveLib {
                     int lCodeTemperature = temp[9] & 0xFF;
                     temperature = (float) (((hCodeTemperature << 8) + lCodeTemperature) / 10.0);
                 }
-                BloodSugarData datas = new BloodSugarData();
-                datas.setCreatTime(creatTime);
-                datas.setBloodSugarValue(bloodSugarValue);
-                datas.setCode(code);
-                datas.setTemperature(temperature);
-                datas.setIsHistory("-1");
-                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND,datas);
+                BloodSugarData currentData = new BloodSugarData();
+                currentData.setCreatTime(creatTime);
+                currentData.setBloodSugarValue(bloodSugarValue);
+                currentData.setCode(code);
+                currentData.setTemperature(temperature);
+                currentData.setIsHistory("-1");
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND,currentData);
 
                 try {
                     Thread.sleep(1000);
@@ -211,7 +211,7 @@ public enum SN_ReceiveLib {
                 }
 
                 if (Consts.mode == 0){
-                    SCDataBaseUtils.addCurrentDataToDataBase(datas,false,null);
+                    SCDataBaseUtils.addCurrentDataToDataBase(currentData,false,null);
                 }
                 break;
 
@@ -234,12 +234,12 @@ public enum SN_ReceiveLib {
                 temp = new byte[nums * 8];
                 dataList.clear();
                 System.arraycopy(cmdBuffer, 7, temp, 0, nums * 8);
-                BloodSugarData datas1;
+                BloodSugarData historyData;
                 for (int j = 0; j < nums; j++) {
                     byte[] arrayTemp = new byte[8];
                     System.arraycopy(temp, j * 8, arrayTemp, 0, 8);
-                    datas1 = byteArrayToBean(arrayTemp);
-                    dataList.add(datas1);
+                    historyData = byteArrayToBean(arrayTemp);
+                    dataList.add(historyData);
                 }
                 if (SCDataBaseUtils.isTokenValid()) {
                     if (SN_MainHandler.historyCallBack != null) {
@@ -260,43 +260,43 @@ public enum SN_ReceiveLib {
             case DATA_SYNC:
                 int dataNum;
                 if ((cmdBuffer[0] & 0xFF) == 16) {
-                    byte[] temp2 = new byte[12];
-                    System.arraycopy(cmdBuffer, 4, temp2, 0, 12);
-                    dataNum = ((temp2[0] & 0xFF) << 8) + (temp2[1] & 0xFF);
-                    int year = (temp2[2] & 0xFF) + 100;
-                    int months = temp2[3] & 0xFF;
-                    int days = temp2[4] & 0xFF;
-                    int hours = temp2[5] & 0xFF;
-                    int minutes = temp2[6] & 0xFF;
-                    int seconds = temp2[7] & 0xFF;
+                    byte[] syncBytes = new byte[12];
+                    System.arraycopy(cmdBuffer, 4, syncBytes, 0, 12);
+                    dataNum = ((syncBytes[0] & 0xFF) << 8) + (syncBytes[1] & 0xFF);
+                    int year = (syncBytes[2] & 0xFF) + 100;
+                    int months = syncBytes[3] & 0xFF;
+                    int days = syncBytes[4] & 0xFF;
+                    int hours = syncBytes[5] & 0xFF;
+                    int minutes = syncBytes[6] & 0xFF;
+                    int seconds = syncBytes[7] & 0xFF;
 
                     creatTime = new Date(year, months - 1, days, hours, minutes, seconds);
 
-                    int hBloodSugar = temp2[8] & 0xFF;
-                    int lBloodSugar = temp2[9] & 0xFF;
+                    int hBloodSugar = syncBytes[8] & 0xFF;
+                    int lBloodSugar = syncBytes[9] & 0xFF;
                     bloodSugarValue = (float) (((hBloodSugar << 8) + lBloodSugar) / 10.0);
                 } else {
-                    byte[] temp2 = new byte[10];
-                    System.arraycopy(cmdBuffer, 4, temp2, 0, 10);
-                    dataNum = ((temp2[0] & 0xFF) << 8) + (temp2[1] & 0xFF);
-                    int year = (temp2[2] & 0xFF) + 100;
-                    int months = temp2[3] & 0xFF;
-                    int days = temp2[4] & 0xFF;
-                    int hours = temp2[5] & 0xFF;
-                    int minutes = temp2[6] & 0xFF;
+                    byte[] syncBytes = new byte[10];
+                    System.arraycopy(cmdBuffer, 4, syncBytes, 0, 10);
+                    dataNum = ((syncBytes[0] & 0xFF) << 8) + (syncBytes[1] & 0xFF);
+                    int year = (syncBytes[2] & 0xFF) + 100;
+                    int months = syncBytes[3] & 0xFF;
+                    int days = syncBytes[4] & 0xFF;
+                    int hours = syncBytes[5] & 0xFF;
+                    int minutes = syncBytes[6] & 0xFF;
 
                     creatTime = new Date(year, months - 1, days, hours, minutes);
 
-                    int hBloodSugar = temp2[7] & 0xFF;
-                    int lBloodSugar = temp2[8] & 0xFF;
+                    int hBloodSugar = syncBytes[7] & 0xFF;
+                    int lBloodSugar = syncBytes[8] & 0xFF;
                     bloodSugarValue = (float) (((hBloodSugar << 8) + lBloodSugar) / 10.0);
                 }
-                BloodSugarData datas2 = new BloodSugarData();
-                datas2.setCreatTime(creatTime);
-                datas2.setBloodSugarValue(bloodSugarValue);
-                datas2.setIsHistory("-1");
-                datas2.setDataNum(dataNum);
-                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_DATA_SYNC, datas2);
+                BloodSugarData syncData = new BloodSugarData();
+                syncData.setCreatTime(creatTime);
+                syncData.setBloodSugarValue(bloodSugarValue);
+                syncData.setIsHistory("-1");
+                syncData.setDataNum(dataNum);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_DATA_SYNC, syncData);
                 break;
             case CLEAR_HISTORY_DATAS:
                 if (cmdBuffer[5]==0x01){
@@ -320,14 +320,14 @@ public enum SN_ReceiveLib {
                 }
                 break;
             case READ_MACHINEID:
-                byte[] temp3 = new byte[5];
-                System.arraycopy(cmdBuffer, 11, temp3, 0, 5);
-                int year = (temp3[0] & 0xFF) ;
-                int months = temp3[1] & 0xFF;
-                int days = temp3[2] & 0xFF ;
-                int hours = temp3[3] & 0xFF ;
-                int minutes = temp3[4] & 0xFF ;
-                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_READID_COMMAND,temp3);
+                byte[] dateBytes = new byte[5];
+                System.arraycopy(cmdBuffer, 11, dateBytes, 0, 5);
+                int year = (dateBytes[0] & 0xFF) ;
+                int months = dateBytes[1] & 0xFF;
+                int days = dateBytes[2] & 0xFF ;
+                int hours = dateBytes[3] & 0xFF ;
+                int minutes = dateBytes[4] & 0xFF ;
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_READID_COMMAND,dateBytes);
                 break;
             case START_TEST:
                 SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_START_TESTING);

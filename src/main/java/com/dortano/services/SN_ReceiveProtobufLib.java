@@ -59,7 +59,7 @@ public enum SN_ReceiveProtobufLib {
      * Parser state is static, so only one byte stream can be parsed at a time and calls must not
      * interleave across threads.
      */
-    private static ParseState psta = ParseState.SYN_FE;
+    private static ParseState parseState = ParseState.SYN_FE;
 
     private static byte[] cmdparse = new byte[MAX_REV_LEN];
 
@@ -72,20 +72,20 @@ public enum SN_ReceiveProtobufLib {
      * bytes in PBODY, and is reset to 0 whenever a field completes.
      */
     public static void parserReceivedBytes(byte temp){
-        switch (psta){
+        switch (parseState){
             case SYN_FE:
                 // Any byte other than 0xFE is dropped here, which lets the parser resynchronise on
                 // the next frame start.
                 if( temp == (byte) 0xfe){
-                    psta = ParseState.SYN_VR;
+                    parseState = ParseState.SYN_VR;
                 }
 
                 break;
             case SYN_VR:
                 if( temp == (byte) 0x01){
-                    psta = ParseState.LEN;
+                    parseState = ParseState.LEN;
                 }else{
-                    psta = ParseState.SYN_FE;
+                    parseState = ParseState.SYN_FE;
                 }
                 break;
             case LEN:
@@ -100,9 +100,9 @@ public enum SN_ReceiveProtobufLib {
                     length += (temp & 0xff);
                     //数据少于8字节或包体超过接收缓冲区即不正确
                     if (length < 8 || length - 8 > MAX_REV_LEN){
-                        psta = ParseState.SYN_FE;
+                        parseState = ParseState.SYN_FE;
                     }else{
-                        psta = ParseState.CMDID;
+                        parseState = ParseState.CMDID;
                     }
                 }
                 break;
@@ -118,7 +118,7 @@ public enum SN_ReceiveProtobufLib {
                     // The command is resolved before the sequence number arrives; nSeq is reused
                     // as scratch space for its high byte and then cleared.
                     cmd = ValueToType(value);
-                    psta = ParseState.NSEQ;
+                    parseState = ParseState.NSEQ;
                 }
                 break;
             case NSEQ:
@@ -133,10 +133,10 @@ public enum SN_ReceiveProtobufLib {
                     // A length of exactly 8 means an empty body, so dispatch happens at once with
                     // len 0 and PBODY is skipped.
                     if (length == 8){
-                        psta = ParseState.SYN_FE;
+                        parseState = ParseState.SYN_FE;
                         paserReceiveBodyByProtobuf(cmdparse,0);
                     }else{
-                        psta = ParseState.PBODY;
+                        parseState = ParseState.PBODY;
                     }
                 }
                 break;
@@ -147,7 +147,7 @@ public enum SN_ReceiveProtobufLib {
                 if (cmdcnt == length - 8){
                     // The state is reset before dispatch so the next frame can start parsing even
                     // if the handler feeds bytes back in.
-                    psta = ParseState.SYN_FE;
+                    parseState = ParseState.SYN_FE;
                     paserReceiveBodyByProtobuf(cmdparse,cmdcnt);
                     cmdcnt = 0;
                 }

@@ -155,19 +155,19 @@ public enum SN_ReportLib {
 
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        int p = c.get(Calendar.YEAR);    //获取年月日时分
-        int p1=c.get(Calendar.MONTH);
-        int p2=c.get(Calendar.DAY_OF_MONTH);
-        int p3=c.get(Calendar.HOUR_OF_DAY);
-        int p4=c.get(Calendar.MINUTE);
+        int year = c.get(Calendar.YEAR);    //获取年月日时分
+        int month=c.get(Calendar.MONTH);
+        int day=c.get(Calendar.DAY_OF_MONTH);
+        int hour=c.get(Calendar.HOUR_OF_DAY);
+        int minute=c.get(Calendar.MINUTE);
 
         // The year is sent as an offset from 2000, so 2024 becomes 24. MONTH is zero-based in
         // Calendar, hence the +1.
-        response[4] = (byte)(p - 2000 & 0xff);
-        response[5] = (byte)(p1 + 1);
-        response[6] = (byte)(p2);
-        response[7] = (byte)(p3);
-        response[8] = (byte)(p4);
+        response[4] = (byte)(year - 2000 & 0xff);
+        response[5] = (byte)(month + 1);
+        response[6] = (byte)(day);
+        response[7] = (byte)(hour);
+        response[8] = (byte)(minute);
         System.out.println(response[4] + "m:"+response[5]+"D:"+response[6]+"H:"+response[7]+"M:"+response[8]);
         if (sendCmdParser(SETTING_TIME,response)){
             SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,response);
