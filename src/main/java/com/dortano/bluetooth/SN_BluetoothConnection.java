@@ -259,10 +259,8 @@ public class SN_BluetoothConnection
 				{
 					try 
 					{
-				        InputStream i = null;
-						i = socket.getInputStream();
-						OutputStream o = null;
-						o = socket.getOutputStream();
+				        InputStream i = socket.getInputStream();
+						OutputStream o = socket.getOutputStream();
 						i.close();
 						o.close();
 						socket.close();

@@ -76,8 +76,8 @@ public class SN_BluetoothLeConnection {
 		}
 		//绑定service
 		Intent gattServiceIntent = new Intent(mContext, SN_BluetoothLeService.class);
-		boolean bll = mContext.bindService(gattServiceIntent, mServiceConnection, mContext.BIND_AUTO_CREATE);
-		if (bll==false) {
+		boolean bound = mContext.bindService(gattServiceIntent, mServiceConnection, mContext.BIND_AUTO_CREATE);
+		if (bound==false) {
 			LogUtil.log(TAG, "connect errer");
 			SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_ERROR);
 			return false;
@@ -280,11 +280,11 @@ public class SN_BluetoothLeConnection {
                 
                 // Writes a random value from 1 to 8, followed by ",1,,,,,".
                 if(characteristic.getUuid().toString().equals("0000fff2-0000-1000-8000-00805f9b34fb")){
-                	int tan;
-                	do{tan = r.nextInt(9);}while(tan <= 0);
-                	String a = tan+","+1;
-                	a += ",,,,,";
-                	characteristic.setValue(a.getBytes());
+                	int value;
+                	do{value = r.nextInt(9);}while(value <= 0);
+                	String command = value+","+1;
+                	command += ",,,,,";
+                	characteristic.setValue(command.getBytes());
                 	mBluetoothLeService.wirteCharacteristic(characteristic);
                 }
                 
@@ -296,12 +296,12 @@ public class SN_BluetoothLeConnection {
                 	int G = r.nextInt(l);
                 	int B = r.nextInt(l);
                 	int BB = r.nextInt(100);
-                	String b = R+","+G+","+B+","+BB;
-                	while(b.length() < 18){
-                		b=b+",";
+                	String rgb = R+","+G+","+B+","+BB;
+                	while(rgb.length() < 18){
+                		rgb=rgb+",";
                 	}
-                	System.out.println(b);
-                	characteristic.setValue(b.getBytes());
+                	System.out.println(rgb);
+                	characteristic.setValue(rgb.getBytes());
                 	mBluetoothLeService.wirteCharacteristic(characteristic);
                 }
                 
@@ -311,9 +311,9 @@ public class SN_BluetoothLeConnection {
                 	int G = r.nextInt(l);
                 	int B = r.nextInt(l);
                 	int BB = r.nextInt(100);
-                	String b = R+","+G+","+B+","+BB;
-                	while(b.length() < 18){
-                		b=b+",";
+                	String rgb = R+","+G+","+B+","+BB;
+                	while(rgb.length() < 18){
+                		rgb=rgb+",";
                 	}
                 	System.out.println("RT");
                 	// Only "RT" is written here. The string built above is printed nowhere and

@@ -691,8 +691,7 @@ public class SN_MainHandler extends Handler {
 			
 			Bundle b = msg.getData();
 			if (b != null){
-				BlueToothInfo info = new BlueToothInfo();
-				info = (BlueToothInfo) b.getSerializable("msgarg");
+				BlueToothInfo info = (BlueToothInfo) b.getSerializable("msgarg");
 				if(info != null&&searchCallBack!=null){
 					searchCallBack.onBlueToothSeaching(info);
  				}	
@@ -946,17 +945,17 @@ public class SN_MainHandler extends Handler {
 		case SN_MainMsg.MSG_COMMUNICATION_TIMER_SET_COMMAND:
 			LogUtil.log(TAG, "MSG_COMMUNICATION_TIMER_SET_COMMAND");
 			Bundle bundle = msg.getData();
-			byte[] buffser = bundle.getByteArray("msgbuf");
+			byte[] buffer = bundle.getByteArray("msgbuf");
 			// Date's deprecated constructor counts years from 1900, so adding 100 turns a
 			// two-digit year byte into a year from 2000 on; a byte of 24 becomes 124, which is
 			// 2024.
-			int year = (buffser[0] & 0xff) + 100;
-			int month = (buffser[1] & (0xff)) - 1;
-			int day = (buffser[2] & (0xff));
-			int hour = (buffser[3] & (0xff));
-			int minute = (buffser[4] & (0xff));
+			int year = (buffer[0] & 0xff) + 100;
+			int month = (buffer[1] & (0xff)) - 1;
+			int day = (buffer[2] & (0xff));
+			int hour = (buffer[3] & (0xff));
+			int minute = (buffer[4] & (0xff));
 			date = new Date(year, month, day, hour, minute);
-			if (buffser != null && timeCmdCallBack != null) {
+			if (buffer != null && timeCmdCallBack != null) {
 				timeCmdCallBack.onTimeSetCmdFeedback(date);
 				timeCmdCallBack = null;
 			}
