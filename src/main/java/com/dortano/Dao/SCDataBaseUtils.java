@@ -98,22 +98,21 @@ public class SCDataBaseUtils {
 		}
 		
 		//将数据上传到服务器
-		ArrayList<BloodSugarData> ds2 = new ArrayList<BloodSugarData>();
-		ds2.add(msg);
-		AuthenticateUtils.uploadDatas(ds2);
+		ArrayList<BloodSugarData> currentDatas = new ArrayList<BloodSugarData>();
+		currentDatas.add(msg);
+		AuthenticateUtils.uploadDatas(currentDatas);
 	}
 	
 	public static void addHistoryToDataBase(ArrayList<BloodSugarData> datas,boolean isHistory, Date uploadTime)
 	{
 		handerCapacity();
-		ArrayList<BloodSugarData> hisDatas = datas;
-		ArrayList<BloodSugarData> hisData2 = new ArrayList<BloodSugarData>();
-		for(int i=0;i<hisDatas.size();i++)
+		ArrayList<BloodSugarData> newDatas = new ArrayList<BloodSugarData>();
+		for(int i=0;i<datas.size();i++)
 		{
 			try
 			{
 				db.configAllowTransaction(true);
-				Date oldDate = new Date(hisDatas.get(i).getCreatTime().getTime());
+				Date oldDate = new Date(datas.get(i).getCreatTime().getTime());
 				//忽略秒数，按同一分钟内的时间查询
 				oldDate.setSeconds(0);
 				Date dateMax = new Date(oldDate.getTime() + (long)60000);
@@ -127,7 +126,7 @@ public class SCDataBaseUtils {
 				}
 				else
 				{
-					hisData2.add(hisDatas.get(i));
+					newDatas.add(datas.get(i));
 				}
 			}
 			catch (DbException e)
@@ -137,14 +136,14 @@ public class SCDataBaseUtils {
 		}
 		
 		//开始把所有新的数据存入数据库
-		for(int i=0;i<hisData2.size();i++)
+		for(int i=0;i<newDatas.size();i++)
 		{
-			add(hisData2.get(i), true);
+			add(newDatas.get(i), true);
 		}
 		
 		//将历史数据提交服务器
-		if(hisData2.size()>0)
-			AuthenticateUtils.uploadDatas(hisData2);
+		if(newDatas.size()>0)
+			AuthenticateUtils.uploadDatas(newDatas);
 	}
 	
 	public static void findAllDatas()
