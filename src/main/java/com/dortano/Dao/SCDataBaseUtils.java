@@ -115,7 +115,7 @@ public class SCDataBaseUtils {
 				Date oldDate = new Date(datas.get(i).getCreatTime().getTime());
 				//忽略秒数，按同一分钟内的时间查询
 				oldDate.setSeconds(0);
-				Date dateMax = new Date(oldDate.getTime() + (long)60000);
+				Date dateMax = new Date(oldDate.getTime() + 60000);
 				Selector select = Selector.from(SC_BloodSuger.class).where(
 						WhereBuilder.b("creatTime", ">=", oldDate).and("creatTime","<",dateMax))
 						.and("macAddress","=",SN_Device.getDevice().getAddress());

@@ -198,7 +198,7 @@ public class SN_Math
 		l |= ((long) b[index + 1] << 16);
 		l &= 0xffffff;
 		l |= ((long) b[index + 0] << 24);
-		return (int) l;
+		return l;
 	}
 	
 	public static int byteToIntlendian(byte[] b, int index)
@@ -212,7 +212,7 @@ public class SN_Math
 		l |= ((long) b[index + 2] << 16);
 		l &= 0xffffff;
 		l |= ((long) b[index + 3] << 24);
-		return (int) l;
+		return l;
 	}
 	
 
@@ -225,6 +225,6 @@ public class SN_Math
 			// within img.
 			sum +=  img[i];
 		}
-		return (byte)sum;
+		return sum;
 	}
 }
