@@ -478,7 +478,6 @@ public class SN_BluetoothConnection
     					// follow a successful connect.
     					if (socket == null || !isRunning) 
     					{
-    						EventHandler.getInstance();
 							EventHandler.showToast(mContext, "没有连接，请先连接设备");
     						break;
 						}
@@ -564,7 +563,6 @@ public class SN_BluetoothConnection
     	{
     		// The toast is shown whenever there is no socket or isRunning is false, and false is
     		// returned.
-    		EventHandler.getInstance();
 			EventHandler.showToast(mContext, "没有连接，请先连接设备");
     	}
     	

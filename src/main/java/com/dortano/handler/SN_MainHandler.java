@@ -675,7 +675,6 @@ public class SN_MainHandler extends Handler {
 			break;
 		case SN_MainMsg.MSG_CONNECTION_SEARCH_STARTED:
 			LogUtil.log(TAG, "MSG_CONNECTION_SEARCH_STARTED");
-			EventHandler.getInstance();
 			EventHandler.showToast(mContext, "开始搜索设备");
 
 			break;
@@ -683,7 +682,6 @@ public class SN_MainHandler extends Handler {
 			LogUtil.log(TAG, "MSG_CONNECTION_CANCEL_SEARCH");
 
 			cancelDiscovery();
-			EventHandler.getInstance();
 			EventHandler.showToast(mContext, "取消搜索");
 			break;
 		case SN_MainMsg.MSG_CONNECTION_SHOW_NEW_DEVICE:
@@ -713,7 +711,6 @@ public class SN_MainHandler extends Handler {
 			foundDeviceflag = false;
 			timer_1s.setCouter(0);
 			if (SN_Device.getDevice() == null) {
-				EventHandler.getInstance();
 				EventHandler.showToast(mContext, "搜索完成，未找到SN");
 			}
 			break;
@@ -753,12 +750,10 @@ public class SN_MainHandler extends Handler {
 
 						BleConnection.connect(SN_Device.getDevice().getAddress());
 					} else {
-						EventHandler.getInstance();
 						EventHandler.showToast(mContext, "您的手机不支持蓝牙4.0，请重试!");
 					}
 				}
 			} else {
-				EventHandler.getInstance();
 				EventHandler.showToast(mContext, "未找到目标SN MAC地址，请重试!");
 			}
 
@@ -770,7 +765,6 @@ public class SN_MainHandler extends Handler {
 			// The address is remembered here so later error and disconnect handling can tell an
 			// established link from a first attempt.
 			connected_device_address = SN_Device.getDevice().getAddress();
-			EventHandler.getInstance();
 			EventHandler.showToast(mContext, "已连接 ： " + SN_Device.getDevice().getName());
 			bleConnectingTimeoutFlag = false;
 			autoReconnectFlag = false;
@@ -799,7 +793,6 @@ public class SN_MainHandler extends Handler {
 			// An automatic new search starts only when no connection was ever completed, since
 			// connected_device_address is set only after communication starts.
 			if (connected_device_address == null) {
-				EventHandler.getInstance();
 				EventHandler.showToast(mContext, "连接异常，重新搜索！");
 				startDiscovery();
 			}
@@ -810,7 +803,6 @@ public class SN_MainHandler extends Handler {
 
 			// The disconnect toast is shown only when the state was not already idle.
 			if (connectionState != SN_Connection_State.STATE_NON) {
-				EventHandler.getInstance();
 				EventHandler.showToast(mContext, "SN已断开连接！");
 			}
 
@@ -845,7 +837,6 @@ public class SN_MainHandler extends Handler {
 				registerCurrentCallBack.onStatusChange(SC_BlueToothStatus.SC_DISCONNECT);
 			}
 			
-			EventHandler.getInstance();
 			EventHandler.showToast(mContext, "断开连接......");
 			if (!isBleSupported) 
 				BtConnection.disconnect();
