@@ -40,6 +40,7 @@ import com.dortano.domain.BloodSugarData;
 import com.dortano.domain.BlueToothInfo;
 import com.dortano.services.SN_ReportLib;
 import com.dortano.status.SC_BlueToothStatus;
+import com.dortano.status.SC_ErrorStatus;
 import com.dortano.utils.EventHandler;
 import com.dortano.utils.LogUtil;
 import com.dortano.utils.SN_Timer;
@@ -1101,8 +1102,8 @@ public class SN_MainHandler extends Handler {
 			 
 			break;
 		case SN_MainMsg.MSG_COMMUNICATION_ERROR_STATUS: // error status reported by the meter
-			// A missing error code is reported as 0xFF.
-			i = msg.getData().getInt("msgarg", 0xFF);
+			// A missing error code is reported as SC_UNDEFINED_ERROR.
+			i = msg.getData().getInt("msgarg", SC_ErrorStatus.SC_UNDEFINED_ERROR);
 			sendErrorStatus(i);
 
 			break;
