@@ -10,15 +10,7 @@ import android.widget.Toast;
  */
 public class EventHandler {
 
-	private static EventHandler instance;
 	private static Handler mainHandler;
-
-	public static synchronized EventHandler getInstance() {
-		if (instance == null) {
-			instance = new EventHandler();
-		}
-		return instance;
-	}
 
 	public static void showToast(final Context context, final String msg) {
 		if (mainHandler == null) {
