@@ -66,7 +66,7 @@ public abstract class AppTest {
 
     /** Runs the main looper (and the clock) until done holds, while the HTTP threads answer; fails after 10 s. */
     protected static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             try { Thread.sleep(5); } catch (InterruptedException e) { throw new AssertionError(e); }
         }

@@ -67,9 +67,11 @@ public class HealthBluetoothTest extends AppTest {
 
     /** The readings stored since the measurements table had n rows: "patient/type:value" each. */
     private String stored(int n) {
-        List<JsonObject> m = backend.table("measurements");
-        return m.subList(n, m.size()).stream().map(x -> x.get("patient_id").getAsString() + "/" + x.get("type").getAsString() + ":"
-                + x.get("txt").getAsString()).collect(Collectors.joining(" "));
+        synchronized (backend) { // the backend adds rows under its own lock
+            List<JsonObject> m = backend.table("measurements");
+            return m.subList(n, m.size()).stream().map(x -> x.get("patient_id").getAsString() + "/" + x.get("type").getAsString() + ":"
+                    + x.get("txt").getAsString()).collect(Collectors.joining(" "));
+        }
     }
 
     private String shown() {
