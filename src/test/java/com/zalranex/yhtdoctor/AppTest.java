@@ -60,11 +60,13 @@ public abstract class AppTest {
     }
 
     protected JsonObject row(String table, String key, String value) {
-        for (JsonObject o : backend.table(table)) if (value.equals(o.get(key).getAsString())) return o;
+        synchronized (backend) { // the backend changes its tables under its own lock
+            for (JsonObject o : backend.table(table)) if (value.equals(o.get(key).getAsString())) return o;
+        }
         throw new AssertionError(table + " has no " + key + "=" + value);
     }
 
-    /** Runs the main looper (and the clock) until done holds, while the HTTP threads answer; fails after 10 s. */
+    /** Runs the main looper (and the clock) until done holds, while the HTTP threads answer; fails after 2000 steps (50 s of the looper's clock, at least 10 s). */
     protected static void await(BooleanSupplier done) {
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
